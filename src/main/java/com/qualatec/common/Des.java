@@ -64,7 +64,7 @@ public class Des {
 		char highHalfChar;
 		char lowHalfChar;
 		for (int i = 0; i < arrBTmp.length; i++) {
-			short sb = UByte.byteToShort(arrBTmp[i]);
+			short sb = MJDes.byteToShort(arrBTmp[i]);
 			lowHalfNum = (short) (sb & 0x0f);
 			sb &= 0xf0;
 			highHalfNum = (short) (sb >> 4);

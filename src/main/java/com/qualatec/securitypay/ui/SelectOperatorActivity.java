@@ -114,6 +114,9 @@ public class SelectOperatorActivity extends Activity {
 	}
 
 	private void onCancel() {
+		if (!isNoUi) {
+			return; // 由支付方式界面打开时，返回该界面
+		}
 		payHelper = new PayHelper(order,
 				PaySettings.getInstance().getContext(), true);
 		if(!payHelper.init()){

@@ -56,7 +56,7 @@ public class UpdateManager {
 	
 	private static UpdateManager mUpdateManager;
 	
-	private static final String desKey = "YOUR_DES_KEY";
+	private static final String desKey = "UPDT_KEY";
 	private Handler mHandler;
 	IUpdateCallback mCallback;
 	int mCurVersionCode;
@@ -123,7 +123,7 @@ public class UpdateManager {
 				@Override
 				public void onFailure(Throwable e, String content) {
 					e.printStackTrace();
-					sendMessage(VERSION_FAILURE, e.getMessage());
+					UpdateManager.this.sendMessage(VERSION_FAILURE, e.getMessage());
 				}
 
 				@Override
@@ -163,6 +163,11 @@ public class UpdateManager {
 		    		Log.i(TAG,"succeed to retrieve latest version info.");
 		    		destroyProDialog();
 		    		showNoticeDialog();
+		    		break;
+		    	case VERSION_IS_THE_LATEST:
+		    		mCallback.onUpdateResult(false, 2, 
+		    				mCurVersionCode, EverSoft.getVersionCode(),
+		    				"current version is the latest.");
 		    		break;
 		    	case NOT_ALLOWED_NETWORK_TYPE:
 		    		Log.i(TAG, "current connected network is not allowed network type.");
