@@ -50,7 +50,7 @@ public class PaymentServer {
 	private final HttpServer server;
 	private final ExecutorService executor = Executors.newFixedThreadPool(4);
 	private final KeyPair keys;
-	private final Map<String, String> payStats = new ConcurrentHashMap<String, String>();
+	private final Map<String, JSONObject> payRecords = new ConcurrentHashMap<String, JSONObject>();
 	private final AtomicInteger records = new AtomicInteger();
 	// versionCode -> {windowType, redirect}
 	private final ConcurrentSkipListMap<Integer, Object[]> versions = new ConcurrentSkipListMap<Integer, Object[]>();
@@ -82,8 +82,14 @@ public class PaymentServer {
 		executor.shutdownNow();
 	}
 
+	/** The latest record stored for the order, or null. */
+	public JSONObject record(String orderNumber) {
+		return payRecords.get(orderNumber);
+	}
+
 	public String payStat(String orderNumber) {
-		return payStats.get(orderNumber);
+		JSONObject record = payRecords.get(orderNumber);
+		return record == null ? null : record.optString("payStat");
 	}
 
 	public int recordCount() {
@@ -152,7 +158,7 @@ public class PaymentServer {
 				JSONObject record = list.getJSONObject(i);
 				records.incrementAndGet();
 				if (record.has("orderNumber"))
-					payStats.put(record.getString("orderNumber"), record.optString("payStat"));
+					payRecords.put(record.getString("orderNumber"), record);
 			}
 			reply(ex, 200, "0000");
 		} else if ("200001".equals(op)) {
@@ -162,7 +168,7 @@ public class PaymentServer {
 			reply(ex, 200, order + "&sign=\"" + sign(order) + "\"");
 		} else if ("200302".equals(op)) {
 			String orderNumber = req.optString("orderNumber");
-			String payStat = payStats.get(orderNumber);
+			String payStat = payStat(orderNumber);
 			JSONObject answer = new JSONObject();
 			answer.put("resultCode", payStat == null ? "0001" : "0000");
 			answer.put("orderNumber", orderNumber);
