@@ -1,0 +1,115 @@
+package com.qualatec.securitypay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.qualatec.common.Resource;
+import com.qualatec.securitypay.MobilePayerImpl.PayMethodType;
+import com.qualatec.securitypay.TestHost.PayResult;
+import com.qualatec.securitypay.ui.SelectOperatorActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.PaymentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoUiPayTest {
+	private PaymentServer server;
+
+	@Before
+	public void startServer() {
+		server = PaymentServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static PayResult pay(Activity game, PayMethodType type) {
+		return pay(game, type.ordinal());
+	}
+
+	private static PayResult pay(Activity game, int channelId) {
+		PayResult result = new PayResult();
+		MobilePayer.pay("001", game, result, channelId);
+		result.await();
+		return result;
+	}
+
+	private String recordedPayType(PayResult result) throws Exception {
+		TestHost.waitFor(() -> server.record(result.orderNumber) != null);
+		return server.record(result.orderNumber).getString("payTypeId");
+	}
+
+	@Test
+	public void eachChannelReachesItsBillingAndTheResultCanBeQueried() throws Exception {
+		Activity game = TestHost.initChinaMobile();
+		PayResult mm = pay(game, PayMethodType.MM);
+		assertEquals(2000, (int) mm.code);
+		assertEquals("100001", recordedPayType(mm));
+		PayResult miGame = pay(game, PayMethodType.MIGAME);
+		assertEquals(2000, (int) miGame.code);
+		assertEquals("100007", recordedPayType(miGame));
+		PayResult cmcc = pay(game, PayMethodType.CMCC);
+		assertEquals(2000, (int) cmcc.code);
+		assertEquals("100002", recordedPayType(cmcc));
+
+		final String[] answer = new String[2];
+		MobilePayer.queryPayResult(game, cmcc.orderNumber, (code, result) -> {
+			answer[0] = String.valueOf(code);
+			answer[1] = result;
+		});
+		TestHost.waitFor(() -> answer[0] != null);
+		assertEquals("0", answer[0]);
+		assertEquals("2000", answer[1]);
+
+		answer[0] = null;
+		MobilePayer.queryPayResult(game, "1", (code, result) -> answer[0] = String.valueOf(code));
+		TestHost.waitFor(() -> answer[0] != null);
+		assertEquals("1000", answer[0]);
+	}
+
+	@Test
+	public void aChannelThatCannotPayIsRefused() {
+		Activity game = TestHost.initChinaMobile();
+		assertEquals(1030, (int) pay(game, PayMethodType.CUCC).code);
+		assertEquals(1003, (int) pay(game, PayMethodType.values().length).code);
+		TestHost.sim(null, "");
+		assertEquals(1027, (int) pay(game, PayMethodType.CMCC).code);
+	}
+
+	@Test
+	public void phonePayAsksForTheNumberWhenTheOperatorIsUnknown() throws Exception {
+		TestHost.sim("89014103211118510720", "31000");
+		Activity game = TestHost.initGame();
+		PayResult result = new PayResult();
+		MobilePayer.pay("001", game, result, PayMethodType.PHONEPAY.ordinal());
+		TestHost.idle(100);
+		Intent asked = shadowOf(game).getNextStartedActivity();
+		Robolectric.buildActivity(SelectOperatorActivity.class, asked).setup().get().onBack(null);
+		result.await();
+		assertEquals(2000, (int) result.code);
+		assertNull(server.record(result.orderNumber));
+
+		result.code = null;
+		SelectOperatorActivity operator = Robolectric.buildActivity(SelectOperatorActivity.class,
+				asked).setup().get();
+		((EditText) operator.findViewById(Resource.getId(operator, "txtPhoneNumber")))
+				.setText("13012345678");
+		operator.findViewById(Resource.getId(operator, "btnPay")).performClick();
+		result.await();
+		assertEquals(2000, (int) result.code);
+		assertEquals("100003", recordedPayType(result));
+	}
+}
