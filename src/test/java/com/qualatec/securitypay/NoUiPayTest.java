@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import standin.PaymentServer;
 
@@ -78,6 +79,43 @@ public class NoUiPayTest {
 		MobilePayer.queryPayResult(game, "1", (code, result) -> answer[0] = String.valueOf(code));
 		TestHost.waitFor(() -> answer[0] != null);
 		assertEquals("1000", answer[0]);
+	}
+
+	/** The host opens the payer's screen, then the operator's screen, and hands its answer back. */
+	private static PayResult payThroughScreens(Activity game, PayMethodType type) throws Exception {
+		PayResult result = new PayResult();
+		MobilePayer.pay("001", game, result, type.ordinal());
+		TestHost.idle(100);
+		Activity payer = open(shadowOf(game).getNextStartedActivity());
+		IntentForResult asked = shadowOf(payer).getNextStartedActivityForResult();
+		shadowOf(payer).receiveResult(asked.intent, Activity.RESULT_OK,
+				shadowOf(open(asked.intent)).getResultIntent());
+		result.await();
+		return result;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity open(Intent intent) throws Exception {
+		return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
+				intent.getComponent().getClassName()), intent).setup().get();
+	}
+
+	@Test
+	public void telecomAndBroadbandChannelsPayThroughTheirSdks() throws Exception {
+		TestHost.sim("89860311111111111111", "46003");
+		Activity game = TestHost.initGame();
+		PayResult ctcc = pay(game, PayMethodType.CTCC);
+		assertEquals(2000, (int) ctcc.code);
+		assertEquals("100004", recordedPayType(ctcc));
+		PayResult store = payThroughScreens(game, PayMethodType.CTESTORE);
+		assertEquals(2000, (int) store.code);
+		assertEquals("100008", recordedPayType(store));
+
+		TestHost.sim("89860111111111111111", "46001");
+		MobilePayer.init(game);
+		PayResult broadband = payThroughScreens(game, PayMethodType.CUBROADBAND);
+		assertEquals(2000, (int) broadband.code);
+		assertEquals("100005", recordedPayType(broadband));
 	}
 
 	@Test
