@@ -71,7 +71,7 @@ public class WindowDownload extends DownloadBase {
 				
 				do {
 					int numread = is.read(buf);
-					count += numread;
+					count += Math.max(numread, 0);
 					mTmpFileSize = df.format((float) count / 1024 / 1024) + "MB";
 					mCurProgress = (int) (((float) count / length) * 100);
 					
