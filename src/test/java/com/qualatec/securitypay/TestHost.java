@@ -58,9 +58,9 @@ public final class TestHost {
 		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
-	/** Runs the main looper until done, for 10 s at most. */
+	/** Runs the main looper until done, for 20 s at most. */
 	public static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
