@@ -26,14 +26,8 @@ public class ExitTest {
 	/** The game's exit callback: keeps what the player chose. */
 	private static class Choice implements IExitCallback {
 		String said;
-
-		public void onConfirmExit() {
-			said = "confirm";
-		}
-
-		public void onCancelExit() {
-			said = "cancel";
-		}
+		public void onConfirmExit() { said = "confirm"; }
+		public void onCancelExit() { said = "cancel"; }
 	}
 
 	private static void click(int button) {
@@ -41,8 +35,9 @@ public class ExitTest {
 		TestHost.idle(50);
 	}
 
-	private static Activity newActivity() {
-		return Robolectric.buildActivity(Activity.class).setup().get();
+	private static void assertStarted(Class<?> screen, Activity from) {
+		assertEquals(screen.getName(),
+				shadowOf(from).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The operator's exit dialog through twExit, then the more-games screen through viewMoreGames. */
@@ -57,24 +52,21 @@ public class ExitTest {
 		MobilePayer.twExit(game, choice);
 		click(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("cancel", choice.said);
-
 		MobilePayer.twExit(game);
 		click(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(game.isFinishing());
 		MobilePayer.twExit(game);
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(game.isFinishing());
-
 		MobilePayer.viewMoreGames(game);
-		Intent started = shadowOf(game).getNextStartedActivity();
-		assertEquals(MoreGamesActivity.class.getName(), started.getComponent().getClassName());
+		assertStarted(MoreGamesActivity.class, game);
 	}
 
 	@Test
 	public void chinaMobileExitsAndShowsMoreGamesThroughGameInterface() {
 		exitAndMoreGamesThroughTheOperatorsDialog(TestHost.initChinaMobile());
 
-		Activity other = newActivity();
+		Activity other = Robolectric.buildActivity(Activity.class).setup().get();
 		Choice choice = new Choice();
 		MobilePayer.cmccExit(other, choice);
 		click(DialogInterface.BUTTON_NEGATIVE);
@@ -83,8 +75,7 @@ public class ExitTest {
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(other.isFinishing());
 		MobilePayer.cmccViewMoreGames(other);
-		assertEquals(MoreGamesActivity.class.getName(),
-				shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+		assertStarted(MoreGamesActivity.class, other);
 
 		assertTrue(MobilePayer.isCmccMusicEnabled());
 		GameInterface.musicEnabled = false;
@@ -116,7 +107,7 @@ public class ExitTest {
 	@Test
 	public void theResumedActivityServesTheNoUiScreensUntilDestroyed() {
 		Activity game = TestHost.initChinaMobile();
-		Activity second = newActivity();
+		Activity second = Robolectric.buildActivity(Activity.class).setup().get();
 		MobilePayer.onResume(second);
 		MobilePayer.onPause(second);
 		MobilePayer.onStop(second);
