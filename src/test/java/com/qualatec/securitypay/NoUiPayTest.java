@@ -53,18 +53,21 @@ public class NoUiPayTest {
 		return server.record(result.orderNumber).getString("payTypeId");
 	}
 
+	/** The stand-in answered unpaid (2000), and the record names the pay type that was charged. */
+	private void assertUnpaidThrough(String payTypeId, PayResult result) throws Exception {
+		assertEquals(2000, (int) result.code);
+		assertEquals(payTypeId, recordedPayType(result));
+	}
+
 	@Test
 	public void eachChannelReachesItsBillingAndTheResultCanBeQueried() throws Exception {
 		Activity game = TestHost.initChinaMobile();
 		PayResult mm = pay(game, PayMethodType.MM);
-		assertEquals(2000, (int) mm.code);
-		assertEquals("100001", recordedPayType(mm));
+		assertUnpaidThrough("100001", mm);
 		PayResult miGame = pay(game, PayMethodType.MIGAME);
-		assertEquals(2000, (int) miGame.code);
-		assertEquals("100007", recordedPayType(miGame));
+		assertUnpaidThrough("100007", miGame);
 		PayResult cmcc = pay(game, PayMethodType.CMCC);
-		assertEquals(2000, (int) cmcc.code);
-		assertEquals("100002", recordedPayType(cmcc));
+		assertUnpaidThrough("100002", cmcc);
 
 		final String[] answer = new String[2];
 		MobilePayer.queryPayResult(game, cmcc.orderNumber, (code, result) -> {
@@ -105,17 +108,14 @@ public class NoUiPayTest {
 		TestHost.sim("89860311111111111111", "46003");
 		Activity game = TestHost.initGame();
 		PayResult ctcc = pay(game, PayMethodType.CTCC);
-		assertEquals(2000, (int) ctcc.code);
-		assertEquals("100004", recordedPayType(ctcc));
+		assertUnpaidThrough("100004", ctcc);
 		PayResult store = payThroughScreens(game, PayMethodType.CTESTORE);
-		assertEquals(2000, (int) store.code);
-		assertEquals("100008", recordedPayType(store));
+		assertUnpaidThrough("100008", store);
 
 		TestHost.sim("89860111111111111111", "46001");
 		MobilePayer.init(game);
 		PayResult broadband = payThroughScreens(game, PayMethodType.CUBROADBAND);
-		assertEquals(2000, (int) broadband.code);
-		assertEquals("100005", recordedPayType(broadband));
+		assertUnpaidThrough("100005", broadband);
 	}
 
 	@Test
@@ -147,7 +147,6 @@ public class NoUiPayTest {
 				.setText("13012345678");
 		operator.findViewById(Resource.getId(operator, "btnPay")).performClick();
 		result.await();
-		assertEquals(2000, (int) result.code);
-		assertEquals("100003", recordedPayType(result));
+		assertUnpaidThrough("100003", result);
 	}
 }
