@@ -4,10 +4,12 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -49,50 +51,54 @@ public class FileControl {
 	 *            活动上下文
 	 */
 	public static void inputstreamtofile(String Path, Context context) {
-		InputStream in;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			in = context.getResources().getAssets().open("number.txt");
 			File file = new File(Path);
 			if (!file.exists()) {
-				OutputStream out = new FileOutputStream(file);
+				out = new FileOutputStream(file);
 				byte buf[] = new byte[1024 * 8];
 				int len;
 				while ((len = in.read(buf, 0, buf.length)) != -1) {
 					out.write(buf, 0, len);// 将number.txt写入指定文件
 				}
-				out.close();
-				in.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			close(out);
+			close(in);
 		}
 	}
 
 	/** 读取文件内容 */
 	public static String readFile(String Path) {
 		String res = "";
+		InputStreamReader read = null;
 		try {
 			File f = new File(Path);
 			// 判断文件是否为一个标准文件
 			if (f.isFile() && f.exists()) {
-				InputStreamReader read = new InputStreamReader(
+				read = new InputStreamReader(
 						new FileInputStream(f), "UTF-8");
 				BufferedReader reader = new BufferedReader(read);
 				String line;
 				while ((line = reader.readLine()) != null) {
 					res += line;
 				}
-				read.close();
-				reader.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			res = "";
+		} finally {
+			close(read);
 		}
 		return res;
 	}
 
 	public static boolean writeFile(InputStream in, String Path) {
+		FileWriter fw = null;
 		try {
 			File wFile = new File(Path);
 			if (wFile.exists()) {
@@ -101,7 +107,7 @@ public class FileControl {
 			// 先创建文件夹,因为创建文件的时候也是通过流，所以也会自动创建文件
 			wFile.getParentFile().mkdirs();
 
-			FileWriter fw = new FileWriter(wFile);
+			fw = new FileWriter(wFile);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					in, "UTF-8"), 1024);
 			char[] temp = new char[1024];
@@ -113,14 +119,24 @@ public class FileControl {
 				fw.write(temp, 0, len);
 			}
 			fw.flush();
-			fw.close();
-			reader.close();
-			in.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			close(fw);
+			close(in);
 		}
 		return false;
+	}
+
+	/** 关闭流，忽略关闭时的异常 */
+	private static void close(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public static String getSDPath() {

@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 public class HttpAsyncTask extends AsyncTask<Integer, Integer, String> {
 	private TwCallback twCallback;
 	private String param1;
@@ -18,6 +20,7 @@ public class HttpAsyncTask extends AsyncTask<Integer, Integer, String> {
 	public HttpAsyncTask(TwCallback twCallback, HashMap<String, String> params) {
 		super();
 		this.twCallback = twCallback;
+		this.param1 = new JSONObject(params).toString();
 	}
 
 

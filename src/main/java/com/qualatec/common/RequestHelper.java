@@ -130,16 +130,17 @@ public class RequestHelper {
 		try {
 			JSONObject json = new JSONObject(jsonStr);
 			JSONArray names = json.names();
-			for (int i = 0; i < names.length(); i++) {
+			for (int i = 0; names != null && i < names.length(); i++) {
 				// 如果内层有array
 				Object value = json.get((String) names.get(i));
 				if (value instanceof JSONArray) {
 					List<Object> list = new ArrayList<Object>();
 					JSONArray array = (JSONArray) value;
 					for (int j = 0; j < array.length(); j++) {
-						String str = array.getJSONObject(j).toString();
-						// 递归解析
-						list.add(parseJSON2Map(str));
+						Object item = array.get(j);
+						// 对象递归解析，基本类型原样保留
+						list.add(item instanceof JSONObject ? parseJSON2Map(item
+								.toString()) : item);
 					}
 					map.put(names.getString(i), list);
 				} else {
@@ -166,12 +167,12 @@ public class RequestHelper {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		BasicNameValuePair bnv = new BasicNameValuePair("message", data);
 		params.add(bnv);
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			Log.i("pstData", httpPost.toString());
 			// 得到httpPost请求
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			Log.i("pstData", httpPost.toString());
-			HttpClient httpClient = new DefaultHttpClient();
 			Log.i("pstData", httpPost.toString());
 			// 发送请求
 			HttpResponse response = httpClient.execute(httpPost);
@@ -191,6 +192,9 @@ public class RequestHelper {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// 释放连接（包括未读取的非200响应）
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -278,6 +282,9 @@ public class RequestHelper {
 					}
 				});
 			} catch (Exception e) {
+				if (handler != null) {
+					handler.onFailure(e, null);
+				}
 			}
 		}
 	}
@@ -401,6 +408,9 @@ public class RequestHelper {
 
 						});
 			} catch (Exception e) {
+				if (handler != null) {
+					handler.onFailure(e, null);
+				}
 			}
 		}
 

@@ -24,11 +24,13 @@ public class SegmentFinder {
 	{	
 	}
 	
-	//根据整数在segmentInt中进行查找，返回值若为0则为查找失败，否则返回，其index值
+	//根据整数在segmentInt中进行查找，返回值若为-1则为查找失败，否则返回，其index值
 	public int binarySearch(int phoneInt)
     {
         
         int high = str.length-1;   	//数组高端索引
+        if(high<0)
+            return -1;                  	//段内没有条目
         int low=0;					//数组低端索引
         int mid=(high+low)/2;		//数组中间索引
         			
@@ -55,7 +57,7 @@ public class SegmentFinder {
         else if(segmentInt[high]==phoneInt)
             return high;
         else
-            return 0;                  	//若返回值为 0，则表示查找失败
+            return -1;                  	//若返回值为 -1，则表示查找失败
     }
 	
 		public int readFile(String line,String fileRoad) throws IOException
@@ -64,7 +66,7 @@ public class SegmentFinder {
 			int phone_int=Integer.parseInt(line.substring(3, 7));  // 获取手机号数值
 			
 		    RandomAccessFile raf=new RandomAccessFile(fileRoad,"r");
-		            
+		    try {
 		    HashMap<String, String> mh_map_form=new HashMap<String, String>();
 		    /*
 		     * Key: 段号
@@ -109,11 +111,15 @@ public class SegmentFinder {
 		        	str[i]=String.valueOf(num);
 		        	segmentInt[i]=num/100;   	//将6位segment剪为4位segment；例如420167映射到4201
 		     }
+		    } finally {
 		     raf.close();
+		    }
 		     
 		     /*二分查找过程*/	
 		     
 		    int index = binarySearch(phone_int);
+		    if(index<0)
+		        throw new IOException("number not in segment table: "+line);
 		    
 		    return Integer.valueOf(str[index])%100;   
 		        

@@ -10,6 +10,8 @@ import android.app.Activity;
 import com.qualatec.securitypay.MobilePayer;
 import com.qualatec.securitypay.TestHost;
 
+import java.util.HashMap;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,7 +58,7 @@ public class NoticeTest {
 	}
 
 	@Test
-	public void aPhoneTakesPartOnlyOnce() {
+	public void aPhoneTakesPartOnlyOnce() throws Exception {
 		server = PaymentServer.start();
 		Activity game = TestHost.initChinaMobile();
 
@@ -64,6 +66,18 @@ public class NoticeTest {
 		awaitToast(JOINED);
 		ShadowToast.reset();
 		assertTrue(MobilePayer.useActivity(game, "13800000000"));
+		awaitToast(REFUSED);
+
+		// a request built from a map of fields
+		HashMap<String, String> fields = new HashMap<String, String>();
+		fields.put("activityid", "2014112001");
+		fields.put("phone", "13800000001");
+		String[] answer = new String[1];
+		new HttpAsyncTask(result -> answer[0] = result, fields).execute(2);
+		TestHost.waitFor(() -> answer[0] != null);
+		assertEquals("00", new JSONObject(answer[0]).getString("code"));
+		ShadowToast.reset();
+		assertTrue(MobilePayer.useActivity(game, "13800000001"));
 		awaitToast(REFUSED);
 	}
 
