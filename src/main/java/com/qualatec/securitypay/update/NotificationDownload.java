@@ -47,8 +47,12 @@ public class NotificationDownload extends DownloadBase {
 	 */
 	public void queryStatus() {
 		Cursor c = mMgr.query(new DownloadManager.Query().setFilterById(mLastDownload));
+		// 下载尚未开始或记录已被删除时没有结果行
+		if (null != c && !c.moveToFirst()) {
+			c.close();
+			return;
+		}
 		if (null != c) {
-			c.moveToFirst();
 
 			Log.d(getClass().getName(), "COLUMN_ID: "
 					+ c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
@@ -76,15 +80,18 @@ public class NotificationDownload extends DownloadBase {
 					mListener.onFailed("download still running");
 					break;
 				case DownloadManager.STATUS_SUCCESSFUL:
+					mActivity.unregisterReceiver(mOnComplete);
 					mListener.onSuccessful("download successful.");
 					installApk();
 					break;
 				case DownloadManager.STATUS_FAILED:
+					mActivity.unregisterReceiver(mOnComplete);
 					mListener.onFailed("download failed.");
 					break;
 				default:
 					mListener.onFailed("download status unknown.");
 			}
+			c.close();
 		}
 	}
 

@@ -39,6 +39,9 @@ public class WindowDownload extends DownloadBase {
 
 		@Override
 		public void run() {
+			FileOutputStream fos = null;
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
 				if (!(mSavedApkName != null)) {
 					Log.e(TAG, "invalid download url for update.");
@@ -55,12 +58,12 @@ public class WindowDownload extends DownloadBase {
 				String tmpSaveFileName = apkSavePath + tmpFileName;
 				File apkFile = new File(saveFileName);
 				File tmpFile = new File(tmpSaveFileName);
-				FileOutputStream fos = new FileOutputStream(tmpFile);
-				HttpURLConnection conn = (HttpURLConnection) new URL(mUrl)
+				fos = new FileOutputStream(tmpFile);
+				conn = (HttpURLConnection) new URL(mUrl)
 						.openConnection();
 				conn.connect(); // connect without send any data.
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 
 				DecimalFormat df = new DecimalFormat("0.00");
 				
@@ -79,6 +82,8 @@ public class WindowDownload extends DownloadBase {
 					if (numread <= 0) {
 						if (tmpFile.renameTo(apkFile)) {
 							mHandler.sendEmptyMessage(DOWN_OVER);
+						} else {
+							mHandler.sendEmptyMessage(DOWN_FAILED);
 						}
 						break;
 					}
@@ -95,6 +100,20 @@ public class WindowDownload extends DownloadBase {
 				mHandler.sendEmptyMessage(DOWN_FAILED);
 			} catch (Exception e) {
 				mHandler.sendEmptyMessage(DOWN_FAILED);
+			} finally {
+				// 出错时同样关闭文件与网络连接
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	};

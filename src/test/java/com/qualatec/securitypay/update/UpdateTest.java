@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -26,6 +30,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.PaymentServer;
 
@@ -133,5 +138,39 @@ public class UpdateTest {
 		assertEquals(7, update.await());
 		assertEquals("http://payment.example/download/game-" + (app + 2) + ".apk",
 				Version.getInstance().getDownloadUrl());
+	}
+
+	/** The id of the one download that the download manager holds. */
+	private static long download(DownloadManager manager) {
+		Cursor all = manager.query(new DownloadManager.Query());
+		all.moveToFirst();
+		return all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID));
+	}
+
+	@Test
+	public void notificationDownloadReportsTheCompletionOfItsOwnEntry() throws Exception {
+		server = PaymentServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity game = TestHost.initChinaMobile();
+		DownloadManager manager = game.getSystemService(DownloadManager.class);
+		int app = game.getPackageManager().getPackageInfo(game.getPackageName(), 0).versionCode;
+		server.addVersion(app + 1, "notification", false);
+		Result update = check(game, ANY_NETWORK);
+		awaitNotice(app + 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.waitFor(() -> shadowOf(manager).getRequestCount() == 1);
+
+		// the entry was removed before it completed
+		manager.remove(download(manager));
+		game.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		TestHost.idle(100);
+		assertNull(update.status);
+
+		update = check(game, ANY_NETWORK);
+		awaitNotice(app + 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.waitFor(() -> shadowOf(manager).getRequestCount() == 1);
+		shadowOf(shadowOf(manager).getRequest(download(manager)))
+				.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		game.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		assertEquals(7, update.await());
 	}
 }
