@@ -1,5 +1,6 @@
 /* Stand-in for the China Telecom Egame pay SDK (not available here): only the members this project calls.
- * It answers unpaid (payCancel) unless a test sets standin.Billing.paid. */
+ * It answers unpaid (payCancel) unless a test sets standin.Billing.paid, or fails with a test's
+ * standin.Billing.failure code. */
 package cn.egame.terminal.paysdk;
 
 import android.content.Context;
@@ -18,7 +19,9 @@ public class EgamePay {
 
 	public static void pay(Context context, Map<String, String> params, EgamePayListener listener) {
 		Map<String, String> result = new HashMap<String, String>(params);
-		if (standin.Billing.paid) {
+		if (standin.Billing.failure != 0) {
+			listener.payFailed(result, standin.Billing.failure);
+		} else if (standin.Billing.paid) {
 			result.put(PAY_PARAMS_KEY_TOOLS_DESC, "支付成功");
 			listener.paySuccess(result);
 		} else {

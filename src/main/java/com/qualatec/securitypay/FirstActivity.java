@@ -44,10 +44,10 @@ public class FirstActivity extends Activity {
 		String calssname = Resource.getString(this, "tw_class_name");
 		Log.i("calssname", calssname);
 		try {
-			// The class is loaded on both paths. If it is missing, neither layout is set and no
-			// redirect is scheduled.
-			final Class<?> c = Class.forName(calssname);
 			if (!ischannel) {
+				// Only this path opens the named class. If it is missing, no layout is set and no
+				// redirect is scheduled.
+				final Class<?> c = Class.forName(calssname);
 				setContentView(Resource.getLayout(this, "tw_secondactivity"));
 				// Opens the target after 2000 ms. finish() then removes this screen from the back
 				// stack.

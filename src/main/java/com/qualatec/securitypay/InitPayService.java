@@ -458,8 +458,8 @@ public class InitPayService extends Service {
 											paygoods.setProductNum(itemPayGoods
 													.getNodeValue());
 										}
-										Node childNodeProperty = childChildNodeProperty
-												.getChildNodes().item(1);
+										Node childNodeProperty = ((Element) childChildNodeProperty)
+												.getElementsByTagName("paypropertys").item(0);
 										if (childNodeProperty != null
 												&& childNodeProperty.getNodeName()
 														.equals("paypropertys")) {
@@ -920,13 +920,14 @@ public class InitPayService extends Service {
 			mTwConfigMessage = FileControl.readFile(this.mContext
 					.getFilesDir().getPath() + "/twConfig.xml");
 		default:
-			if ("".equals(mTwConfigMessage)) {
+			// 保存的配置须为"加密内容-签名"，签名不符时解析结果为空，均改用资产配置
+			if (mTwConfigMessage.indexOf("-") < 0) {
 				this.pSettings.setTwPayConfig(this.twPayConfigAssets);
 			} else {
 				this.twPayConfigData = new TwPayConfig();
 				parserXMl(mTwConfigMessage, this.twPayConfigData);
-				if ((this.twPayConfigData.getChannelsId() != null)
-						&& (!this.twPayConfigData.getChannelsId().equals(
+				if ((this.twPayConfigData.getChannelsId() == null)
+						|| (!this.twPayConfigData.getChannelsId().equals(
 								this.twPayConfigAssets.getChannelsId()))) {
 					this.pSettings.setTwPayConfig(this.twPayConfigAssets);
 				} else if ((this.twPayConfigData.getVersionTime() != null)

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.util.Base64;
 
 import com.qualatec.common.Des;
+import com.qualatec.securitypay.bean.Paygoods;
+import com.qualatec.securitypay.bean.Paytype;
 import com.qualatec.securitypay.record.PayResultHelper;
 
 import java.io.File;
@@ -77,7 +79,9 @@ public class InitTest {
 	@Test
 	public void onlyAConfigSignedWithTheKnownKeyIsSaved() throws Exception {
 		server = PaymentServer.start();
-		server.setConfig(Des.decrypt(readAsset()).replace("4000000000", "4001234567"));
+		// written with no white space between the elements
+		server.setConfig(Des.decrypt(readAsset()).replace("4000000000", "4001234567")
+				.replaceAll(">\\s+<", "><"));
 		String fixedKey = InitPayService.CONFIG_PUBLICKEY;
 		Activity game;
 		try {
@@ -90,6 +94,7 @@ public class InitTest {
 			// the saved config is read back at the next init
 			MobilePayer.init(game);
 			assertEquals("4001234567", PaySettings.getInstance().getTwPayConfig().getTelephone());
+			assertEquals("01", broadbandGoods001().getGoodsubid());
 		} finally {
 			InitPayService.CONFIG_PUBLICKEY = fixedKey;
 		}
@@ -105,8 +110,24 @@ public class InitTest {
 		InitPayService service = new InitPayService();
 		service.setContext(game);
 		service.pSettings = PaySettings.getInstance();
-		assertFalse(service.processSettingMessageResult(message + "-"
-				+ Base64.encodeToString(signature.sign(), Base64.NO_WRAP)));
+		String wronglySigned = message + "-" + Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
+		assertFalse(service.processSettingMessageResult(wronglySigned));
+
+		// a saved config that is unsigned, or signed with another key, is not read at init
+		File saved = new File(game.getFilesDir(), "twConfig.xml");
+		String unsigned = Des.encryption(Des.decrypt(readAsset()).replace("4000000000", "4007654321"));
+		for (String config : new String[] { unsigned, wronglySigned }) {
+			java.nio.file.Files.write(saved.toPath(), config.getBytes("utf-8"));
+			MobilePayer.init(game);
+			assertEquals("4000000000", PaySettings.getInstance().getTwPayConfig().getTelephone());
+		}
+	}
+
+	private static Paygoods broadbandGoods001() {
+		for (Paytype paytype : PaySettings.getInstance().getTwPayConfig().getPaytypes())
+			if ("100005".equals(paytype.getId()))
+				return paytype.getPaygoods().get("001");
+		throw new AssertionError("no broadband pay type");
 	}
 
 	private static String readAsset() throws Exception {

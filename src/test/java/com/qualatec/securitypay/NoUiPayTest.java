@@ -2,6 +2,7 @@ package com.qualatec.securitypay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import standin.Billing;
 import standin.PaymentServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,7 @@ public class NoUiPayTest {
 
 	@After
 	public void stopServer() {
+		Billing.failure = 0;
 		server.stop();
 	}
 
@@ -84,16 +87,21 @@ public class NoUiPayTest {
 		assertEquals("1000", answer[0]);
 	}
 
-	/** The host opens the payer's screen, then the operator's screen, and hands its answer back. */
-	private static PayResult payThroughScreens(Activity game, PayMethodType type) throws Exception {
+	/**
+	 * The host opens the payer's screen, then the operator's screen, and hands its answer back; a
+	 * player who backs out of the operator's screen leaves no answer.
+	 */
+	private static PayResult payThroughScreens(Activity game, PayMethodType type, boolean backOut)
+			throws Exception {
 		PayResult result = new PayResult();
 		MobilePayer.pay("001", game, result, type.ordinal());
 		TestHost.idle(100);
 		Activity payer = open(shadowOf(game).getNextStartedActivity());
 		IntentForResult asked = shadowOf(payer).getNextStartedActivityForResult();
-		shadowOf(payer).receiveResult(asked.intent, Activity.RESULT_OK,
-				shadowOf(open(asked.intent)).getResultIntent());
+		shadowOf(payer).receiveResult(asked.intent, backOut ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+				backOut ? null : shadowOf(open(asked.intent)).getResultIntent());
 		result.await();
+		assertTrue(payer.isFinishing());
 		return result;
 	}
 
@@ -109,13 +117,18 @@ public class NoUiPayTest {
 		Activity game = TestHost.initGame();
 		PayResult ctcc = pay(game, PayMethodType.CTCC);
 		assertUnpaidThrough("100004", ctcc);
-		PayResult store = payThroughScreens(game, PayMethodType.CTESTORE);
+		// a failure code that the SDK's list does not name still ends the payment
+		Billing.failure = -300;
+		assertEquals(1000, (int) pay(game, PayMethodType.CTCC).code);
+		PayResult store = payThroughScreens(game, PayMethodType.CTESTORE, false);
 		assertUnpaidThrough("100008", store);
+		assertEquals(2000, (int) payThroughScreens(game, PayMethodType.CTESTORE, true).code);
 
 		TestHost.sim("89860111111111111111", "46001");
 		MobilePayer.init(game);
-		PayResult broadband = payThroughScreens(game, PayMethodType.CUBROADBAND);
+		PayResult broadband = payThroughScreens(game, PayMethodType.CUBROADBAND, false);
 		assertUnpaidThrough("100005", broadband);
+		assertEquals(2000, (int) payThroughScreens(game, PayMethodType.CUBROADBAND, true).code);
 	}
 
 	@Test
@@ -131,6 +144,7 @@ public class NoUiPayTest {
 	public void phonePayAsksForTheNumberWhenTheOperatorIsUnknown() throws Exception {
 		TestHost.sim("89014103211118510720", "31000");
 		Activity game = TestHost.initGame();
+		String province = PaySettings.getInstance().getProvince();
 		PayResult result = new PayResult();
 		MobilePayer.pay("001", game, result, PayMethodType.PHONEPAY.ordinal());
 		TestHost.idle(100);
@@ -143,10 +157,12 @@ public class NoUiPayTest {
 		result.code = null;
 		SelectOperatorActivity operator = Robolectric.buildActivity(SelectOperatorActivity.class,
 				asked).setup().get();
+		// a number that the segment table does not hold gives no province
 		((EditText) operator.findViewById(Resource.getId(operator, "txtPhoneNumber")))
-				.setText("13012345678");
+				.setText("13000005678");
 		operator.findViewById(Resource.getId(operator, "btnPay")).performClick();
 		result.await();
 		assertUnpaidThrough("100003", result);
+		assertEquals(province, PaySettings.getInstance().getProvince());
 	}
 }

@@ -38,6 +38,15 @@ public class SplashTest {
 		}
 	}
 
+	/** A tw_class_name that names no class of the app. */
+	@Implements(Resource.class)
+	public static class ShadowMissingGameClass {
+		@Implementation
+		public static String getString(android.content.Context context, String name) {
+			return "com.qualatec.example.NoSuchGame";
+		}
+	}
+
 	private static int shownColour(Activity splash) {
 		ViewGroup content = splash.findViewById(android.R.id.content);
 		return ((ColorDrawable) content.getChildAt(0).getBackground()).getColor();
@@ -76,5 +85,14 @@ public class SplashTest {
 		Activity secondSplash = Robolectric.buildActivity(SecondActivity.class, second).setup().get();
 		Intent game = next(secondSplash, "tw_secondactivity");
 		assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
+	}
+
+	@Test
+	@Config(shadows = { ShadowListedChannel.class, ShadowMissingGameClass.class },
+			instrumentedPackages = { "com.qualatec.securitypay", "com.qualatec.common" })
+	public void aListedChannelDoesNotNeedTheGameClass() {
+		Activity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		Intent second = next(first, "tw_firstactivity");
+		assertEquals(SecondActivity.class.getName(), second.getComponent().getClassName());
 	}
 }

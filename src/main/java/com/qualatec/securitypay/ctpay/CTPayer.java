@@ -150,8 +150,8 @@ public class CTPayer {
 	 *            int：计费结果返回码
 	 */
 	public void payFailed(Map<String, String> params, int resultCode) {
-		// Maps SDK codes to this library's codes, several of them to the generic 1000. An unlisted
-		// code sends nothing, so the caller gets no result. params is not read.
+		// Maps SDK codes to this library's codes, several of them to the generic 1000, as is an
+		// unlisted code. params is not read.
 		switch (resultCode) {
 			case -100:
 				Log.e("CTPayer.payFailed", "Activity对象为空");
@@ -227,6 +227,8 @@ public class CTPayer {
 						1024, "计费短信发送失败");
 				break;
 			default:
+				Log.e("CTPayer.payFailed", "计费失败：" + resultCode);
+				RequestHelper.sendMessage(callback, 1000, "计费失败：" + resultCode);
 				break;
 		}
 	}

@@ -37,8 +37,9 @@ public class ESurfingActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Bundle bd = data.getExtras();
-        int result = bd.getInt("resultCode");
+        // 用户退出支付界面时没有返回数据，按取消处理
+        Bundle bd = data == null ? null : data.getExtras();
+        int result = bd == null ? CTESTORE_USERCANCEL : bd.getInt("resultCode");
         if (result == CTESTORE_SENDSUCCESS) {
             Log.d(TAG + ".onActivityResult", "pay successfuly");
             RequestHelper.sendMessage(callback, 0,
@@ -102,10 +103,12 @@ public class ESurfingActivity extends Activity {
         catch (ClassNotFoundException e) {
             e.printStackTrace();
             RequestHelper.sendMessage(callback, 1034, e.getMessage());
+            finish();
         }
         catch (Exception e) {
             e.printStackTrace();
             RequestHelper.sendMessage(callback, 1034, e.getMessage());
+            finish();
         }
     }
 }

@@ -43,7 +43,8 @@ public class UnicomBroadbandActivity extends Activity {
             }
             //返回结果为0则表示成功，为1则表示失败
             int result = 1;
-            result = data.getIntExtra("result", 1);
+            // 用户退出支付界面时没有返回数据，按失败处理
+            result = data == null ? 1 : data.getIntExtra("result", 1);
             if (result == 0) {
                 // 支付成功
                 Log.d(TAG+".onActivityResult", "pay successfuly");
@@ -51,7 +52,8 @@ public class UnicomBroadbandActivity extends Activity {
                 finish();
             }
             else{
-                String error = data.getStringExtra("errorstr");
+                String error = data == null ? Resource.getString(this, "tw_paying_cancel")
+                        : data.getStringExtra("errorstr");
                 Log.d(TAG + ".onActivityResult", "pay failed with error:" + error);
                 RequestHelper.sendMessage(callback, 2000, error);
                 finish();
@@ -104,24 +106,30 @@ public class UnicomBroadbandActivity extends Activity {
                 isInProcess = true;
                 Log.d(TAG + ".onCreate", "China Unicom Broadbadn payment is in process.");
                 startActivityForResult(newintent, SDK_DATA_REQ);
+            } else {
+                finish();
             }
 
         }
         catch (ClassNotFoundException e) {
             e.printStackTrace();
             RequestHelper.sendMessage(callback, 1031, e.getMessage());
+            finish();
         }
         catch (NoSuchFieldException e) {
             e.printStackTrace();
             RequestHelper.sendMessage(callback, 1031, e.getMessage());
+            finish();
         }
         catch (IllegalAccessException e) {
             e.printStackTrace();
             RequestHelper.sendMessage(callback, 1031, e.getMessage());
+            finish();
         }
         catch (Exception e) {
             e.printStackTrace();
             RequestHelper.sendMessage(callback, 1031, e.getMessage());
+            finish();
         }
     }
 }
