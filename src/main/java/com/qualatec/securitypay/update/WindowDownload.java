@@ -89,9 +89,6 @@ public class WindowDownload extends DownloadBase {
 					}
 					fos.write(buf, 0, numread);
 				} while (!mInterceptFlag);
-
-				fos.close();
-				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(DOWN_FAILED);
@@ -101,7 +98,7 @@ public class WindowDownload extends DownloadBase {
 			} catch (Exception e) {
 				mHandler.sendEmptyMessage(DOWN_FAILED);
 			} finally {
-				// 出错时同样关闭文件与网络连接
+				// 成功、取消或出错都关闭文件与网络连接
 				try {
 					if (fos != null) {
 						fos.close();
