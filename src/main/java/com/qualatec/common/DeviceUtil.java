@@ -54,13 +54,13 @@ public class DeviceUtil {
 	private static String getOperatorCode(String providerCode) {
 		if (providerCode != null) {
 			if (providerCode.equals("46000") || providerCode.equals("46002")||providerCode.equals("46007")) {
-				return ICCID$OPERATOR.CHINAMOBILE.getCode();
+				return ICCID.OPERATOR.CHINAMOBILE.getCode();
 
 			} else if (providerCode.equals("46001") || providerCode.equals("46006")) {
-				return ICCID$OPERATOR.CHINAUNICOM.getCode();
+				return ICCID.OPERATOR.CHINAUNICOM.getCode();
 
 			} else if (providerCode.equals("46003") || providerCode.equals("46005")) {
-				return ICCID$OPERATOR.CHINATELECOM.getCode();
+				return ICCID.OPERATOR.CHINATELECOM.getCode();
 			}
 		}
 		return "";

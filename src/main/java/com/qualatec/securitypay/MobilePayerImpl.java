@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.qualatec.common.Des;
-import com.qualatec.common.ICCID$OPERATOR;
+import com.qualatec.common.ICCID;
 import com.qualatec.common.RequestHelper;
 import com.qualatec.common.Resource;
 import com.qualatec.securitypay.bean.Goods;
@@ -81,15 +81,15 @@ public class MobilePayerImpl {
 		InitPayService ips = new InitPayService();
 		ips.setContext(activity);
 		ips.initConfig();
-		if (isOperator(ICCID$OPERATOR.CHINAMOBILE)) {
+		if (isOperator(ICCID.OPERATOR.CHINAMOBILE)) {
 			CMPayer.init(activity);
 			MMPayer.init(activity);
-		} else if (isOperator(ICCID$OPERATOR.CHINATELECOM)) {
+		} else if (isOperator(ICCID.OPERATOR.CHINATELECOM)) {
 			CTPayer.init(activity);
 		}
 	}
 
-	private static boolean isOperator(ICCID$OPERATOR operator) {
+	private static boolean isOperator(ICCID.OPERATOR operator) {
 		return operator.getCode().equals(PaySettings.getInstance().getOperators());
 	}
 
@@ -221,7 +221,7 @@ public class MobilePayerImpl {
 	}
 
 	public static boolean twExitstate() {
-		return isOperator(ICCID$OPERATOR.CHINAMOBILE) || isOperator(ICCID$OPERATOR.CHINATELECOM);
+		return isOperator(ICCID.OPERATOR.CHINAMOBILE) || isOperator(ICCID.OPERATOR.CHINATELECOM);
 	}
 
 	public static boolean viewMoreGameststate() {
@@ -229,9 +229,9 @@ public class MobilePayerImpl {
 	}
 
 	public static void twExit(Activity activity) {
-		if (isOperator(ICCID$OPERATOR.CHINAMOBILE)) {
+		if (isOperator(ICCID.OPERATOR.CHINAMOBILE)) {
 			CMPayer.cmccExit(activity);
-		} else if (isOperator(ICCID$OPERATOR.CHINATELECOM)) {
+		} else if (isOperator(ICCID.OPERATOR.CHINATELECOM)) {
 			CTPayer.ctccExit(activity);
 		} else {
 			activity.finish();
@@ -239,9 +239,9 @@ public class MobilePayerImpl {
 	}
 
 	public static void twExit(Activity activity, IExitCallback callback) {
-		if (isOperator(ICCID$OPERATOR.CHINAMOBILE)) {
+		if (isOperator(ICCID.OPERATOR.CHINAMOBILE)) {
 			CMPayer.cmccExit(activity, callback);
-		} else if (isOperator(ICCID$OPERATOR.CHINATELECOM)) {
+		} else if (isOperator(ICCID.OPERATOR.CHINATELECOM)) {
 			CTPayer.ctccExit(activity, callback);
 		} else {
 			callback.onConfirmExit();
@@ -257,9 +257,9 @@ public class MobilePayerImpl {
 	}
 
 	public static void viewMoreGames(Context context) {
-		if (isOperator(ICCID$OPERATOR.CHINAMOBILE)) {
+		if (isOperator(ICCID.OPERATOR.CHINAMOBILE)) {
 			CMPayer.cmccViewMoreGames(context);
-		} else if (isOperator(ICCID$OPERATOR.CHINATELECOM)) {
+		} else if (isOperator(ICCID.OPERATOR.CHINATELECOM)) {
 			CTPayer.ctccViewMoreGames(context);
 		}
 	}

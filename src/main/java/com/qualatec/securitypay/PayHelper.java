@@ -11,8 +11,7 @@ import android.util.Log;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.qualatec.common.Des;
 import com.qualatec.common.DeviceUtil;
-import com.qualatec.common.ICCID$AREA;
-import com.qualatec.common.ICCID$OPERATOR;
+import com.qualatec.common.ICCID;
 import com.qualatec.common.RequestHelper;
 import com.qualatec.common.Resource;
 import com.qualatec.common.SegmentFinder;
@@ -150,7 +149,7 @@ public class PayHelper {
 				//未设定运营商时全部加入,否则只加入运营商及省份匹配的支付方式
 				if(null==operators||operators.length()==0
 						||(operators.equals(poperators)
-						&&(pprovince.contains(province) || ICCID$AREA.UNKNOWN.getCode().equals(pprovince)))){
+						&&(pprovince.contains(province) || ICCID.AREA.UNKNOWN.getCode().equals(pprovince)))){
 					paymethodypes.add(temp);
 				}
 				break;	
@@ -735,7 +734,7 @@ public class PayHelper {
 		{
 		case CMCC:{
 			if(DeviceUtil.getSimState(context)){
-				if(DeviceUtil.getOperatorCode(context).equals(ICCID$OPERATOR.CHINAMOBILE.getCode())){
+				if(DeviceUtil.getOperatorCode(context).equals(ICCID.OPERATOR.CHINAMOBILE.getCode())){
 					pay(MobilePayerImpl.PayMethod.CMPAY.toString());
 				}else{
 			    	RequestHelper.sendMessage(callback, 1030,"版本不匹配");
@@ -747,7 +746,7 @@ public class PayHelper {
 		}
 		case MM:{
 			if(DeviceUtil.getSimState(context)){
-				if(DeviceUtil.getOperatorCode(context).equals(ICCID$OPERATOR.CHINAMOBILE.getCode())){
+				if(DeviceUtil.getOperatorCode(context).equals(ICCID.OPERATOR.CHINAMOBILE.getCode())){
 					pay(MobilePayerImpl.PayMethod.MMPAY.toString());
 				}else{
 			    	RequestHelper.sendMessage(callback, 1030,"版本不匹配");
@@ -759,7 +758,7 @@ public class PayHelper {
 		}
 		case CUCC:{
 			if(DeviceUtil.getSimState(context)){
-				if(DeviceUtil.getOperatorCode(context).equals(ICCID$OPERATOR.CHINAUNICOM.getCode())){
+				if(DeviceUtil.getOperatorCode(context).equals(ICCID.OPERATOR.CHINAUNICOM.getCode())){
 					pay(MobilePayerImpl.PayMethod.CUPAY.toString());
 				}else{
 			    	RequestHelper.sendMessage(callback, 1030,"版本不匹配");
@@ -771,7 +770,7 @@ public class PayHelper {
 		}
 		case CTCC:{
 			if(DeviceUtil.getSimState(context)){
-				if(DeviceUtil.getOperatorCode(context).equals(ICCID$OPERATOR.CHINATELECOM.getCode())){
+				if(DeviceUtil.getOperatorCode(context).equals(ICCID.OPERATOR.CHINATELECOM.getCode())){
 					pay(MobilePayerImpl.PayMethod.CTPAY.toString());
 				}else{
 			    	RequestHelper.sendMessage(callback, 1030,"版本不匹配");
@@ -808,7 +807,7 @@ public class PayHelper {
 				break;
 			}
 
-			String province = ICCID$AREA.UNKNOWN.toString();
+			String province = ICCID.AREA.UNKNOWN.toString();
 			// The list is sorted by config order, so the first id whose operator equals
 			// sel_operator and whose province string contains sel_province, or is the UNKNOWN
 			// code, is charged.
@@ -817,7 +816,7 @@ public class PayHelper {
 				operators = pt.getOperators();
 				if (sel_operator.equals(operators)) {
 					province = pt.getProvince();
-					if (province.contains(sel_province)|| ICCID$AREA.UNKNOWN.getCode().equals(province)) {
+					if (province.contains(sel_province)|| ICCID.AREA.UNKNOWN.getCode().equals(province)) {
 						pay(paymethod);
 						return;
 					}
@@ -828,7 +827,7 @@ public class PayHelper {
 		}
 		case CMCARTOON:
 			if(DeviceUtil.getSimState(context)){
-				if(DeviceUtil.getOperatorCode(context).equals(ICCID$OPERATOR.CHINAMOBILE.getCode())){
+				if(DeviceUtil.getOperatorCode(context).equals(ICCID.OPERATOR.CHINAMOBILE.getCode())){
 					pay(MobilePayerImpl.PayMethod.CMCARTOONPAY.toString());
 				}else{
 			    	RequestHelper.sendMessage(callback, 1030,"版本不匹配");
@@ -839,7 +838,7 @@ public class PayHelper {
 			break;
 		case CUBROADBAND:
 			if(DeviceUtil.getSimState(context)){
-				if(DeviceUtil.getOperatorCode(context).equals(ICCID$OPERATOR.CHINAUNICOM.getCode())){
+				if(DeviceUtil.getOperatorCode(context).equals(ICCID.OPERATOR.CHINAUNICOM.getCode())){
 					Log.d("PayHelper.payInternal", "China Unicom Broadband payment is being called.");
 					pay(MobilePayerImpl.PayMethod.CUPHONEPAY.toString());
 				}else{
@@ -854,7 +853,7 @@ public class PayHelper {
 			break;
 		case CTESTORE:
 			if(DeviceUtil.getSimState(context)){
-				if(DeviceUtil.getOperatorCode(context).equals(ICCID$OPERATOR.CHINATELECOM.getCode())){
+				if(DeviceUtil.getOperatorCode(context).equals(ICCID.OPERATOR.CHINATELECOM.getCode())){
 					pay(MobilePayerImpl.PayMethod.CTESTORE.toString());
 				}else{
 			    	RequestHelper.sendMessage(callback, 1030,"版本不匹配");
@@ -900,13 +899,13 @@ public class PayHelper {
 					int m= Integer.parseInt(op);
 					switch (m) {
 					case 134:case 135:case 136:case 137:case 138:case 139:case 147:case 150:case 151:case 152:case 157:case 158:case 159:case 182:case 183:case 184:case 187:case 188:
-						sel_operator = ICCID$OPERATOR.CHINAMOBILE.getCode();//中国移动
+						sel_operator = ICCID.OPERATOR.CHINAMOBILE.getCode();//中国移动
 						break;
 					case 130:case 131:case 132:case 145:case 155:case 156:case 185:case 186:
-						sel_operator = ICCID$OPERATOR.CHINAUNICOM.getCode();//中国联通
+						sel_operator = ICCID.OPERATOR.CHINAUNICOM.getCode();//中国联通
 						break;
 					case 133:case 153:case 180:case 181:case 189:
-						sel_operator = ICCID$OPERATOR.CHINATELECOM.getCode();//中国电信
+						sel_operator = ICCID.OPERATOR.CHINATELECOM.getCode();//中国电信
 					}
 				}
 			}
