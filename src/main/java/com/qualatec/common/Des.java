@@ -27,9 +27,9 @@ public class Des {
 	private static byte[] StringToBytes(String str) {
 		byte[] bts = new byte[str.length() / 2];
 		for (int i = 0; i < str.length() / 2; i++) {
-			int a = (int) str.charAt(i * 2);
-			int b = (int) str.charAt(i * 2 + 1);
-			short s1 = (short) 0;
+			int a = str.charAt(i * 2);
+			int b = str.charAt(i * 2 + 1);
+			short s1 = 0;
 			short s3;
 			// 将当前字节的前半字节的字符串转换成byte类型
 			if ((a >= 48) && (a <= 57)) {
@@ -49,7 +49,7 @@ public class Des {
 			} else if ((b >= 97) && (b <= 102)) {
 				s3 = (short) (s1 | (short) (b - 97 + 10));
 			} else {
-				s3 = (short) 0;
+				s3 = 0;
 			}
 			// 转成byte类型
 			bts[i] = shortToByte(s3);

@@ -96,8 +96,8 @@ public class MJDes {
 				c2 = (char)(s2+'A'-10);
 			}
 			
-			ret = new StringBuilder(String.valueOf(ret)).append(c1).toString();
-			ret = new StringBuilder(String.valueOf(ret)).append(c2).toString();
+			ret = ret + c1;
+			ret = ret + c2;
 		}
 		return ret;
 	}

@@ -14,7 +14,6 @@ import com.qualatec.securitypay.bean.ActivityRegistrationRequestVo;
 import com.qualatec.securitypay.bean.ActivityRegistrationResponseVo;
 import com.qualatec.securitypay.bean.NoticeRequestVo;
 import com.qualatec.securitypay.bean.NoticeResponseVo;
-import com.qualatec.securitypay.bean.NoticeVo;
 
 public class NoticeT {
 	static String respStr=null;
@@ -83,9 +82,8 @@ public class NoticeT {
 		if(isNetworkAvailable(context)){
 			if(respStr!=null)
 			{
-				NoticeResponseVo getT=new NoticeResponseVo();
 				Gson gsonT=new Gson();
-				getT=gsonT.fromJson(respStr, NoticeResponseVo.class);
+				NoticeResponseVo getT=gsonT.fromJson(respStr, NoticeResponseVo.class);
 				Log.i("respStr: " ,  respStr);
 				if(getT.getCode().equals("00")&&(!getT.getCode().isEmpty()))
 				{
@@ -94,8 +92,8 @@ public class NoticeT {
 				
 					for(int i=0;i<getT.getNotices().size();i++){
 						JsonObject jo = new JsonObject();
-						String noticeId=((NoticeVo) getT.getNotices().get(i)).getNoticeId();
-						String noticeInfo=((NoticeVo) getT.getNotices().get(i)).getNoticeInfo();
+						String noticeId=getT.getNotices().get(i).getNoticeId();
+						String noticeInfo=getT.getNotices().get(i).getNoticeInfo();
 						jo.addProperty("noticeId", noticeId);
 						jo.addProperty("noticeInfo", noticeInfo);
 						System.out.println("noticeInfo"+noticeInfo);
@@ -151,10 +149,9 @@ public class NoticeT {
 				public void responseData(String result) {
 					if (result != null) {
 						respStr1 = result;
-						ActivityRegistrationResponseVo getT = new ActivityRegistrationResponseVo();
 						Gson gsonT = new Gson();
 						Log.i("respStr1  ",respStr1);
-						getT = gsonT.fromJson(respStr1,ActivityRegistrationResponseVo.class);	
+						ActivityRegistrationResponseVo getT = gsonT.fromJson(respStr1,ActivityRegistrationResponseVo.class);	
 						
 						if (getT.getCode().equals("00")&& (!getT.getCode().isEmpty())){
 							Toast.makeText(context,"参加成功",  Toast.LENGTH_SHORT).show();

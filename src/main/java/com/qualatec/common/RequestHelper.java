@@ -57,8 +57,7 @@ public class RequestHelper {
 			requestBody = requestBody.substring(0, requestBody.length() - 1);
 		}
 		
-		TreeMap<String, Object> treeMap = new TreeMap<String, Object>();
-		treeMap = parseJSON2Map(requestBody.toString());
+		TreeMap<String, Object> treeMap = parseJSON2Map(requestBody);
 		String srcStr = "";
 		for (Object key : treeMap.keySet()) {
 			srcStr += key + "=" + treeMap.get(key) + ";";

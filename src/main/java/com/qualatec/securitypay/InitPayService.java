@@ -113,10 +113,10 @@ public class InitPayService extends Service {
 			String name = childNode.getNodeName();
 			if (name.equals("channels")
 					&& childNode.getNodeType() == Node.ELEMENT_NODE) {
-				NamedNodeMap attr = (NamedNodeMap) childNode.getAttributes();
-				Node item = (Node) attr.getNamedItem("channelsId");
+				NamedNodeMap attr = childNode.getAttributes();
+				Node item = attr.getNamedItem("channelsId");
 				if (item != null) {
-					channelsId = (String) item.getNodeValue();
+					channelsId = item.getNodeValue();
 				}
 			}
 		}
@@ -131,65 +131,65 @@ public class InitPayService extends Service {
 			String name = childNode.getNodeName();
 			if (name.equals("merchant")
 					&& childNode.getNodeType() == Node.ELEMENT_NODE) {
-				NamedNodeMap attr = (NamedNodeMap) childNode.getAttributes();
+				NamedNodeMap attr = childNode.getAttributes();
 
-				Node item = (Node) attr.getNamedItem("merchantId");
+				Node item = attr.getNamedItem("merchantId");
 				if (item != null) {
-					twPayConfig.setMerchantId((String) item.getNodeValue());
+					twPayConfig.setMerchantId(item.getNodeValue());
 				}
-				item = (Node) attr.getNamedItem("merchantName");
+				item = attr.getNamedItem("merchantName");
 				if (item != null) {
-					twPayConfig.setMerchantName((String) item.getNodeValue());
+					twPayConfig.setMerchantName(item.getNodeValue());
 				}
 			}
 			if (name.equals("application")
 					&& childNode.getNodeType() == Node.ELEMENT_NODE) {
-				NamedNodeMap attr = (NamedNodeMap) childNode.getAttributes();
+				NamedNodeMap attr = childNode.getAttributes();
 
-				Node item = (Node) attr.getNamedItem("applicationId");
+				Node item = attr.getNamedItem("applicationId");
 				if (item != null) {
 					twPayConfig
-							.setApplicationId((String) item.getNodeValue());
+							.setApplicationId(item.getNodeValue());
 				}
-				item = (Node) attr.getNamedItem("applicationName");
+				item = attr.getNamedItem("applicationName");
 				if (item != null) {
-					twPayConfig.setApplicationName((String) item
+					twPayConfig.setApplicationName(item
 							.getNodeValue());
 				}
 			}
 			if (name.equals("channels")
 					&& childNode.getNodeType() == Node.ELEMENT_NODE) {
-				NamedNodeMap attr = (NamedNodeMap) childNode.getAttributes();
-				Node item = (Node) attr.getNamedItem("channelsId");
+				NamedNodeMap attr = childNode.getAttributes();
+				Node item = attr.getNamedItem("channelsId");
 				if (item != null) {
-					twPayConfig.setChannelsId((String) item.getNodeValue());
-					channelsId = (String) item.getNodeValue();
+					twPayConfig.setChannelsId(item.getNodeValue());
+					channelsId = item.getNodeValue();
 				}
 			}
 			if (name.equals("portal")
 					&& childNode.getNodeType() == Node.ELEMENT_NODE) {
-				NamedNodeMap attr = (NamedNodeMap) childNode.getAttributes();
-				Node item = (Node) attr.getNamedItem("operator");
+				NamedNodeMap attr = childNode.getAttributes();
+				Node item = attr.getNamedItem("operator");
 				if (item != null) {
-					twPayConfig.setPortal((String) item.getNodeValue());
+					twPayConfig.setPortal(item.getNodeValue());
 				}
 			}
 			if (name.equals("sync")
 					&& childNode.getNodeType() == Node.ELEMENT_NODE) {
-				NamedNodeMap attr = (NamedNodeMap) childNode.getAttributes();
-				Node item = (Node) attr.getNamedItem("url");
+				NamedNodeMap attr = childNode.getAttributes();
+				Node item = attr.getNamedItem("url");
 				if (item != null) {
-					twPayConfig.setUrl((String) item.getNodeValue());
+					twPayConfig.setUrl(item.getNodeValue());
 				}
 			}
 			if (name.equals("params")
 					&& childNode.getNodeType() == Node.ELEMENT_NODE) {
-				NamedNodeMap attr = (NamedNodeMap) childNode.getAttributes();
-				Node item = (Node) attr.getNamedItem("versionTime");
+				NamedNodeMap attr = childNode.getAttributes();
+				Node item = attr.getNamedItem("versionTime");
 				if (item != null) {
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
-					String versionTime = (String) item.getNodeValue();
+					String versionTime = item.getNodeValue();
 					Date date;
 					try {
 						date = sdf.parse(versionTime);
@@ -201,18 +201,18 @@ public class InitPayService extends Service {
 			}
 			if (name.equals("version")
 					&& childNode.getNodeType() == Node.ELEMENT_NODE) {
-				NamedNodeMap attr = (NamedNodeMap) childNode.getAttributes();
-				Node item = (Node) attr.getNamedItem("versionCode");
+				NamedNodeMap attr = childNode.getAttributes();
+				Node item = attr.getNamedItem("versionCode");
 				if (item != null) {
-					twPayConfig.setVersionCode((String) item.getNodeValue());
+					twPayConfig.setVersionCode(item.getNodeValue());
 				}
 			}
 			if (name.equals("service")
 					&& childNode.getNodeType() == Node.ELEMENT_NODE) {
-				NamedNodeMap attr = (NamedNodeMap) childNode.getAttributes();
-				Node item = (Node) attr.getNamedItem("telephone");
+				NamedNodeMap attr = childNode.getAttributes();
+				Node item = attr.getNamedItem("telephone");
 				if (item != null) {
-					twPayConfig.setTelephone((String) item.getNodeValue());
+					twPayConfig.setTelephone(item.getNodeValue());
 				}
 			}
 			if (name.equals("goodses")) {
@@ -221,15 +221,15 @@ public class InitPayService extends Service {
 					Node childNodeGood = childNodesGood.item(j);
 					if (childNodeGood.getNodeName().equals("goods")) {
 						Goods goods = new Goods();
-						NamedNodeMap attr = (NamedNodeMap) childNodeGood
+						NamedNodeMap attr = childNodeGood
 								.getAttributes();
-						Node item = (Node) attr.getNamedItem("goodsId");
+						Node item = attr.getNamedItem("goodsId");
 						if (item != null) {
-							goods.setGoodsId((String) item.getNodeValue());
+							goods.setGoodsId(item.getNodeValue());
 						}
-						item = (Node) attr.getNamedItem("goodsName");
+						item = attr.getNamedItem("goodsName");
 						if (item != null) {
-							goods.setGoodsName((String) item.getNodeValue());
+							goods.setGoodsName(item.getNodeValue());
 						}
 						twPayConfig.getGoodses().add(goods);
 					}
@@ -242,46 +242,46 @@ public class InitPayService extends Service {
 					if (childNodePay.getNodeName().equals("paytype")) {
 						Paytype paytype = new Paytype();
 
-						NamedNodeMap attr = (NamedNodeMap) childNodePay
+						NamedNodeMap attr = childNodePay
 								.getAttributes();
-						Node item = (Node) attr.getNamedItem("id");
+						Node item = attr.getNamedItem("id");
 						if (item != null) {
-							paytype.setId((String) item.getNodeValue());
-							this.paytype = ((String) item.getNodeValue());
+							paytype.setId(item.getNodeValue());
+							this.paytype = item.getNodeValue();
 						}
-						item = (Node) attr.getNamedItem("name");
+						item = attr.getNamedItem("name");
 						if (item != null) {
-							paytype.setName((String) item.getNodeValue());
+							paytype.setName(item.getNodeValue());
 						}
-						item = (Node) attr.getNamedItem("currencyUnit");
+						item = attr.getNamedItem("currencyUnit");
 						if (item != null) {
-							paytype.setCurrencyUnit((String) item.getNodeValue());
+							paytype.setCurrencyUnit(item.getNodeValue());
 						}
-						item = (Node) attr.getNamedItem("appId");
+						item = attr.getNamedItem("appId");
 						if (item != null) {
-							paytype.setAppId((String) item.getNodeValue());
+							paytype.setAppId(item.getNodeValue());
 							if (this.paytype.equals("100001")) {
-								appId = (String) item.getNodeValue();
+								appId = item.getNodeValue();
 							}
 						}
-						item = (Node) attr.getNamedItem("appKey");
+						item = attr.getNamedItem("appKey");
 						if (item != null) {
-							paytype.setAppKey((String) item.getNodeValue());
+							paytype.setAppKey(item.getNodeValue());
 							if (this.paytype.equals("100001")) {
-								appKey = (String) item.getNodeValue();
+								appKey = item.getNodeValue();
 							}
 						}
-						item = (Node) attr.getNamedItem("cpid");
+						item = attr.getNamedItem("cpid");
 						if (item != null) {
-							paytype.setCpid((String) item.getNodeValue());
+							paytype.setCpid(item.getNodeValue());
 						}
-						item = (Node) attr.getNamedItem("operators");
+						item = attr.getNamedItem("operators");
 						if (item != null) {
-							paytype.setOperators((String) item.getNodeValue());
+							paytype.setOperators(item.getNodeValue());
 						}
-						item = (Node) attr.getNamedItem("province");
+						item = attr.getNamedItem("province");
 						if (item != null) {
-							paytype.setProvince((String) item.getNodeValue());
+							paytype.setProvince(item.getNodeValue());
 						}
 						NodeList childNodesProperty = childNodePay
 								.getChildNodes();
@@ -308,7 +308,7 @@ public class InitPayService extends Service {
 													.getNodeValue());
 											if (this.paytype
 													.equals("100001")) {
-												appId = (String) childChildNodeProperty
+												appId = childChildNodeProperty
 														.getAttributes()
 														.getNamedItem("value")
 														.getNodeValue();
@@ -324,7 +324,7 @@ public class InitPayService extends Service {
 													.getNodeValue());
 											if (this.paytype
 													.equals("100001")) {
-												appKey = (String) childChildNodeProperty
+												appKey = childChildNodeProperty
 														.getAttributes()
 														.getNamedItem("value")
 														.getNodeValue();
@@ -688,9 +688,8 @@ public class InitPayService extends Service {
 					response.length());
 			if (Rsa.doCheck(configMessage, configSign, CONFIG_PUBLICKEY)) {
 				String decryptedMessage = Des.decrypt(configMessage);
-				InputStream ss = new ByteArrayInputStream(decryptedMessage.getBytes());
+				InputStream is = new ByteArrayInputStream(decryptedMessage.getBytes());
 				try {
-					InputStream is = ss;
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder db = factory.newDocumentBuilder();
@@ -837,7 +836,7 @@ public class InitPayService extends Service {
 			joInput.put("channelsId", this.pSettings.getTwPayConfig()
 					.getChannelsId());
 			joInput.put("mac", di[2]);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		try {
 			String params = Des.encryption(joInput.toString());

@@ -102,7 +102,7 @@ public class PayHelper {
 		Log.d("PayHelper", "goods sum:"+temp.size());
 
 		for (int i = 0; i < temp.size(); i++) {
-			Goods goods =(Goods) temp.get(i);
+			Goods goods = temp.get(i);
 			if (code.equals(goods.getGoodsId())) {
 				return goods;
 			}
@@ -589,10 +589,9 @@ public class PayHelper {
 				} catch (Exception e) {
 				}
 				try {
-					String data =null;
 					// The whole request body is Des-encrypted before posting to the configured
 					// URL.
-					data=Des.encryption(postJson.toString());//des加密
+					String data=Des.encryption(postJson.toString());//des加密
 					RequestHelper.sendRequest(context,data,pSettings.getTwPayConfig().getUrl(), new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(String response) {
@@ -710,9 +709,8 @@ public class PayHelper {
 			return;
 		}
 		//获取待支付列表,存到集合中
-		ArrayList<String> payIdlist = null;
 		//选择用户的最终支付方式
-		payIdlist = mapPayMethodType.get(paytype);//取出集合
+		ArrayList<String> payIdlist = mapPayMethodType.get(paytype);//取出集合
 		// These types resolve to one fixed PayMethod in the switch below and never read payIdlist,
 		// so a missing list is allowed for them. ALIPAY and PHONEPAY need their list from
 		// getPayMethodTypes.
@@ -883,8 +881,6 @@ public class PayHelper {
 						int num= segfinder.readFile(phonenumber,path);//号码归属地查询 ， 
 						sel_province =num+"";
 						t.setProvince(sel_province);//保存省份
-						sel_province = num+"";
-						t.setProvince(sel_province);
 						// Rebuilt because the filter reads the stored province. The stored
 						// operator is still empty here, so every PHONEPAY id passes.
 						mapPayMethodType=getPayMethodTypes();//获取支付方式上面的数据

@@ -86,9 +86,8 @@ public class MMPayer {
     			// uses.
     			Method getInstance = SMSPurchaseClass.getMethod("getInstance");
                 Method setAppInfo = SMSPurchaseClass.getMethod("setAppInfo", new Class[] {String.class, String.class, int.class});
-        		Object obj = getInstance.invoke(null);
-        		mmm = obj;
-        		setAppInfo.invoke(obj, appid, appkey, 1);
+        		mmm = getInstance.invoke(null);
+        		setAppInfo.invoke(mmm, appid, appkey, 1);
                 Method smsInit = SMSPurchaseClass.getMethod("smsInit", new Class[] {Context.class, listenerClass});
         		smsInit.invoke(mmm, activity, mListener);
         		Log.e("MobilePayer", "calling mmInit.");
@@ -231,8 +230,7 @@ public class MMPayer {
 							return -1;
 						}
                     });
-            Object object = getInstance.invoke(null);
-			mPurchase = object;
+            mPurchase = getInstance.invoke(null);
             // If init has already finished, the order is placed now. Otherwise init runs first and
             // onInitFinish places the order, so this path never orders before init.
             if (PaySettings.getInstance().isMmInit()) {

@@ -89,8 +89,7 @@ public class SelectPayMethodActivity extends Activity {
 		String goodsName = payHelper.getGoodsName();
 		if(goodsName == null) goodsName = "";
 		tvGoods.setText(	
-				new StringBuilder(String.valueOf(Resource.getString(this, "tw_label_goodsname")))
-					.append(goodsName).toString());
+				Resource.getString(this, "tw_label_goodsname") + goodsName);
 
 		TextView tvMoney = (TextView) this.findViewById(Resource.getId(
 				this, "tvMoney"));

@@ -42,9 +42,8 @@ public class UnicomBroadbandActivity extends Activity {
                 return;
             }
             //返回结果为0则表示成功，为1则表示失败
-            int result = 1;
             // 用户退出支付界面时没有返回数据，按失败处理
-            result = data == null ? 1 : data.getIntExtra("result", 1);
+            int result = data == null ? 1 : data.getIntExtra("result", 1);
             if (result == 0) {
                 // 支付成功
                 Log.d(TAG+".onActivityResult", "pay successfuly");

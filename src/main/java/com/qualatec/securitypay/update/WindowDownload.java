@@ -43,7 +43,7 @@ public class WindowDownload extends DownloadBase {
 			HttpURLConnection conn = null;
 			InputStream is = null;
 			try {
-				if (!(mSavedApkName != null)) {
+				if (mSavedApkName == null) {
 					Log.e(TAG, "invalid download url for update.");
 					return;
 				}
