@@ -114,7 +114,7 @@ public class NoticeT {
 		}else
 		{
 			
-			Toast.makeText(context, "请检查网络连接", 0).show();
+			Toast.makeText(context, "请检查网络连接", Toast.LENGTH_SHORT).show();
 			return  null;
 		
 		}
@@ -169,7 +169,7 @@ public class NoticeT {
 		} 
 		else
 		{
-			Toast.makeText(context, "请检查网络连接", 0).show();
+			Toast.makeText(context, "请检查网络连接", Toast.LENGTH_SHORT).show();
 			return false;	
 		}
 		

@@ -260,14 +260,14 @@ public class InitPayService extends Service {
 						item = attr.getNamedItem("appId");
 						if (item != null) {
 							paytype.setAppId(item.getNodeValue());
-							if (this.paytype.equals("100001")) {
+							if (this.paytype.equals(MobilePayerImpl.PayMethod.MMPAY.toString())) {
 								appId = item.getNodeValue();
 							}
 						}
 						item = attr.getNamedItem("appKey");
 						if (item != null) {
 							paytype.setAppKey(item.getNodeValue());
-							if (this.paytype.equals("100001")) {
+							if (this.paytype.equals(MobilePayerImpl.PayMethod.MMPAY.toString())) {
 								appKey = item.getNodeValue();
 							}
 						}
@@ -307,7 +307,7 @@ public class InitPayService extends Service {
 													.getNamedItem("value")
 													.getNodeValue());
 											if (this.paytype
-													.equals("100001")) {
+													.equals(MobilePayerImpl.PayMethod.MMPAY.toString())) {
 												appId = childChildNodeProperty
 														.getAttributes()
 														.getNamedItem("value")
@@ -323,7 +323,7 @@ public class InitPayService extends Service {
 													.getNamedItem("value")
 													.getNodeValue());
 											if (this.paytype
-													.equals("100001")) {
+													.equals(MobilePayerImpl.PayMethod.MMPAY.toString())) {
 												appKey = childChildNodeProperty
 														.getAttributes()
 														.getNamedItem("value")
@@ -947,7 +947,7 @@ public class InitPayService extends Service {
 			syncConfig();
 			break;
 		case 2:
-			Toast.makeText(this.mContext, "存储设备异常", 0).show();
+			Toast.makeText(this.mContext, "存储设备异常", Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}

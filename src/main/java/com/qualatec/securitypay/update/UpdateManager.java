@@ -165,34 +165,34 @@ public class UpdateManager {
 		    		showNoticeDialog();
 		    		break;
 		    	case VERSION_IS_THE_LATEST:
-		    		mCallback.onUpdateResult(false, 2, 
+		    		mCallback.onUpdateResult(false, IUpdateCallback.StatusCode.CURRENT_IS_THE_LATEST, 
 		    				mCurVersionCode, EverSoft.getVersionCode(),
 		    				"current version is the latest.");
 		    		break;
 		    	case NOT_ALLOWED_NETWORK_TYPE:
 		    		Log.i(TAG, "current connected network is not allowed network type.");
 		    		isForcedUpdate = EverSoft.isForceUpdate();
-		    		mCallback.onUpdateResult(isForcedUpdate, 9, 
+		    		mCallback.onUpdateResult(isForcedUpdate, IUpdateCallback.StatusCode.NOT_ALLOWED_NETWORK_TYPE, 
 		    				mCurVersionCode, EverSoft.getVersionCode(),
 		    				"current connected network is not allowed network type.");
 		    		break;
 		    	case NETWORK_NOT_AVAILABLE:
 		    		Log.i(TAG, "network is not available.");
 		    		isForcedUpdate = EverSoft.isForceUpdate();
-		    		mCallback.onUpdateResult(isForcedUpdate, 10, 
+		    		mCallback.onUpdateResult(isForcedUpdate, IUpdateCallback.StatusCode.NETWORK_NOT_AVAILABLE, 
 		    				mCurVersionCode, EverSoft.getVersionCode(),
 		    				"network is not available.");
 		    		break;
 		    	case SDK_NOT_INITIALIZED:
 		    		Log.i(TAG, "Acme SDK's initialization is still in process.");
-		    		mCallback.onUpdateResult(false, 11, 
+		    		mCallback.onUpdateResult(false, IUpdateCallback.StatusCode.SDK_NOT_INITIALIZED, 
 		    				mCurVersionCode, -1,
 		    				"fail to retrieve the version info from server.");
 		    		break;
 		    	case VERSION_FAILURE:
 		    		Log.i(TAG, "fail to retrieve the version info from server.");
 		    		destroyProDialog();
-		    		mCallback.onUpdateResult(false, 1, 
+		    		mCallback.onUpdateResult(false, IUpdateCallback.StatusCode.GET_LATEST_VERSION_FAILED, 
 		    				mCurVersionCode, -1,
 		    				"fail to retrieve the version info from server.");
 		    		break;
@@ -204,40 +204,40 @@ public class UpdateManager {
 		    	case RETRIEVE_REDIRECT_URL_FAILURE:
 		    		Log.i(TAG, "retrieve redirect url failed.");
 		    		destroyProDialog();
-		    		mCallback.onUpdateResult(EverSoft.isForceUpdate(), 3, 
+		    		mCallback.onUpdateResult(EverSoft.isForceUpdate(), IUpdateCallback.StatusCode.RETRIEVE_REDIRECT_URL_FAILURE, 
 		    				mCurVersionCode, EverSoft.getVersionCode(),
 		    				"retrieve redirect url failed.");
 		    		break;
 		    	case DOWNLOAD_SUCCESSFUL:
 		    		Log.i(TAG, "download latest apk sucessfully.");
-		    		mCallback.onUpdateResult(EverSoft.isForceUpdate(), 7, 
+		    		mCallback.onUpdateResult(EverSoft.isForceUpdate(), IUpdateCallback.StatusCode.INSTALLATION_IN_PROCESS, 
 		    				mCurVersionCode, EverSoft.getVersionCode(),
 		    				"download latest apk sucessfully.");
 		    		break;
 		    	case DOWNLOAD_MANAGER_IS_NOT_SUPPORTED:
 		    		Log.i(TAG,
 		    				"download manager requires android os api level 9 and above.");
-		    		mCallback.onUpdateResult(EverSoft.isForceUpdate(), 8, 
+		    		mCallback.onUpdateResult(EverSoft.isForceUpdate(), IUpdateCallback.StatusCode.DOWNLOAD_MANAGER_IS_NOT_SUPPORTED, 
 		    				mCurVersionCode, EverSoft.getVersionCode(),
 		    				"download manager requires android os api level 9 and above.");
 		    		break;
 		    	case DOWNLOAD_FAILED:
 		    		String error = (String)msg.obj;
 		    		Log.i(TAG, error);
-		    		mCallback.onUpdateResult(EverSoft.isForceUpdate(), 5, 
+		    		mCallback.onUpdateResult(EverSoft.isForceUpdate(), IUpdateCallback.StatusCode.DOWNLOAD_FAILED, 
 		    				mCurVersionCode, EverSoft.getVersionCode(), error);
 		    		break;
 		    	case DOWNLOAD_CANCELED:
 		    		Log.i(TAG, "download is being canceled by user.");
 		    		mCallback.onUpdateResult(EverSoft.isForceUpdate(),
-		    				4, 
+		    				IUpdateCallback.StatusCode.DOWNLOAD_CANCELED, 
 		    				mCurVersionCode, EverSoft.getVersionCode(), 
 		    				"download is being canceled by user.");
 		    		break;
 		    	case INSTALLATION_IN_PROCESS:
 		    		Log.i(TAG, "installation is in process.");
 		    		mCallback.onUpdateResult(EverSoft.isForceUpdate(),
-		    				7, 
+		    				IUpdateCallback.StatusCode.INSTALLATION_IN_PROCESS, 
 		    				mCurVersionCode, EverSoft.getVersionCode(), 
 		    				"installation is in process.");
 		    		break;
@@ -384,7 +384,7 @@ public class UpdateManager {
 		};
 		DownloadBase downloader = null;
 		if("notification".equals(Version.getInstance().getWindowType())){
-			if (Build.VERSION.SDK_INT< 9) {
+			if (Build.VERSION.SDK_INT< Build.VERSION_CODES.GINGERBREAD) {
 				sendMessage(DOWNLOAD_MANAGER_IS_NOT_SUPPORTED, 
 						"DownloadManager is only supported by GINGERBREAD and above!!!");
 				return;
