@@ -8,19 +8,19 @@ import org.json.JSONObject;
 
 public class HttpAsyncTask extends AsyncTask<Integer, Integer, String> {
 	private TwCallback twCallback;
-	private String param1;
+	private String message;
 
-	public HttpAsyncTask(TwCallback twCallback, String param1) {
+	public HttpAsyncTask(TwCallback twCallback, String message) {
 		super();
 		this.twCallback = twCallback;
-		this.param1 = param1;
+		this.message = message;
 	}
 	
 	
 	public HttpAsyncTask(TwCallback twCallback, HashMap<String, String> params) {
 		super();
 		this.twCallback = twCallback;
-		this.param1 = new JSONObject(params).toString();
+		this.message = new JSONObject(params).toString();
 	}
 
 
@@ -31,10 +31,10 @@ public class HttpAsyncTask extends AsyncTask<Integer, Integer, String> {
 		// 按请求类型调用对应接口
 		switch (params[0]) {
 		case 1:
-			result = helper.getnotic(this.param1);
+			result = helper.getnotic(this.message);
 			break;
 		case 2:
-			result = helper.useActivity(param1);
+			result = helper.useActivity(message);
 			break;
 		}
 		return result;

@@ -250,12 +250,12 @@ public class RequestHelper {
 				client.get(context, url, new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onFailure(Throwable arg0, String arg1) {
+					public void onFailure(Throwable error, String content) {
 						Log.d("RequestHelper:sendRequest", url + ":onFailure:"
-								+ arg0.getMessage() + ":" + arg1);
+								+ error.getMessage() + ":" + content);
 
 						if (handler != null) {
-							handler.onFailure(arg0, arg1);
+							handler.onFailure(error, content);
 						}
 					}
 
@@ -274,9 +274,9 @@ public class RequestHelper {
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
+					public void onSuccess(String content) {
 						if (handler != null) {
-							handler.onSuccess(arg0);
+							handler.onSuccess(content);
 						}
 					}
 				});
@@ -373,13 +373,13 @@ public class RequestHelper {
 						new AsyncHttpResponseHandler() {
 
 							@Override
-							public void onFailure(Throwable arg0, String arg1) {
+							public void onFailure(Throwable error, String content) {
 								Log.d("RequestHelper:sendRequest", url
-										+ ":onFailure:" + arg0.getMessage()
-										+ ":" + arg1);
+										+ ":onFailure:" + error.getMessage()
+										+ ":" + content);
 
 								if (handler != null) {
-									handler.onFailure(arg0, arg1);
+									handler.onFailure(error, content);
 								}
 							}
 
@@ -399,9 +399,9 @@ public class RequestHelper {
 							}
 
 							@Override
-							public void onSuccess(String arg0) {
+							public void onSuccess(String content) {
 								if (handler != null) {
-									handler.onSuccess(arg0);
+									handler.onSuccess(content);
 								}
 							}
 

@@ -58,7 +58,7 @@ public class InitPayService extends Service {
 
 	private TwPayConfig twPayConfigData;
 
-	private String paytype = null;
+	private String paytypeId = null;
 
 	private String channelsId = null;
 
@@ -247,7 +247,7 @@ public class InitPayService extends Service {
 						Node item = attr.getNamedItem("id");
 						if (item != null) {
 							paytype.setId(item.getNodeValue());
-							this.paytype = item.getNodeValue();
+							this.paytypeId = item.getNodeValue();
 						}
 						item = attr.getNamedItem("name");
 						if (item != null) {
@@ -260,14 +260,14 @@ public class InitPayService extends Service {
 						item = attr.getNamedItem("appId");
 						if (item != null) {
 							paytype.setAppId(item.getNodeValue());
-							if (this.paytype.equals(MobilePayerImpl.PayMethod.MMPAY.toString())) {
+							if (this.paytypeId.equals(MobilePayerImpl.PayMethod.MMPAY.toString())) {
 								appId = item.getNodeValue();
 							}
 						}
 						item = attr.getNamedItem("appKey");
 						if (item != null) {
 							paytype.setAppKey(item.getNodeValue());
-							if (this.paytype.equals(MobilePayerImpl.PayMethod.MMPAY.toString())) {
+							if (this.paytypeId.equals(MobilePayerImpl.PayMethod.MMPAY.toString())) {
 								appKey = item.getNodeValue();
 							}
 						}
@@ -306,7 +306,7 @@ public class InitPayService extends Service {
 													.getAttributes()
 													.getNamedItem("value")
 													.getNodeValue());
-											if (this.paytype
+											if (this.paytypeId
 													.equals(MobilePayerImpl.PayMethod.MMPAY.toString())) {
 												appId = childChildNodeProperty
 														.getAttributes()
@@ -322,7 +322,7 @@ public class InitPayService extends Service {
 													.getAttributes()
 													.getNamedItem("value")
 													.getNodeValue());
-											if (this.paytype
+											if (this.paytypeId
 													.equals(MobilePayerImpl.PayMethod.MMPAY.toString())) {
 												appKey = childChildNodeProperty
 														.getAttributes()
@@ -738,9 +738,9 @@ public class InitPayService extends Service {
 			InputStreamReader isr = new InputStreamReader(
 					am.open("twpay.xml"), "UTF-8");
 			BufferedReader br = new BufferedReader(isr);
-			String mimeTypeLine = null;
-			while ((mimeTypeLine = br.readLine()) != null) {
-				twConfigMessage = twConfigMessage + mimeTypeLine;
+			String line = null;
+			while ((line = br.readLine()) != null) {
+				twConfigMessage = twConfigMessage + line;
 			}
 			isr.close();
 			br.close();
@@ -786,9 +786,9 @@ public class InitPayService extends Service {
 			InputStreamReader isr = new InputStreamReader(
 					am.open("twpay.xml"), "UTF-8");
 			BufferedReader br = new BufferedReader(isr);
-			String mimeTypeLine = null;
-			while ((mimeTypeLine = br.readLine()) != null) {
-				twConfigMessage = twConfigMessage + mimeTypeLine;
+			String line = null;
+			while ((line = br.readLine()) != null) {
+				twConfigMessage = twConfigMessage + line;
 			}
 			isr.close();
 			br.close();
@@ -889,9 +889,9 @@ public class InitPayService extends Service {
 		}
 	}
 
-	void checkUpdate(final Activity mContext, IUpdateCallback iUpdateCallback,
+	void checkUpdate(final Activity activity, IUpdateCallback iUpdateCallback,
 			int minTime) {
-		UpdateManager.getUpdateManager().checkAppUpdate(mContext,
+		UpdateManager.getUpdateManager().checkAppUpdate(activity,
 				iUpdateCallback, minTime);
 	}
 

@@ -122,9 +122,9 @@ public class PayHelper {
 		// its filter, so getPayMethodTypeList can list a type whose list is empty. Any id that
 		// transPayMethod cannot map throws here and aborts init.
 		HashMap<MobilePayerImpl.PayMethodType, ArrayList<String>> paymethodtype=new  HashMap<MobilePayerImpl.PayMethodType, ArrayList<String>>();
-		PaySettings payhelper = PaySettings.getInstance();
-		String operators=payhelper.getOperators();
-		String province=payhelper.getProvince();//省份
+		PaySettings settings = PaySettings.getInstance();
+		String operators=settings.getOperators();
+		String province=settings.getProvince();//省份
 		Set<String> paymethods = mapPayMethod.keySet();//存储所有的支付方式
 		for (String temp : paymethods) {
 			Paytype pay= mapPayMethod.get(temp);
@@ -869,9 +869,9 @@ public class PayHelper {
 	
 	//设置运营商  和  当前的位置 
 	public void setOperatorAndProvince(final String phonenumber){
-		PaySettings t = PaySettings.getInstance();//载入支付配置
-		sel_operator = t.getOperators();//获取运营商
-		sel_province = t.getProvince();//获取省份
+		PaySettings settings = PaySettings.getInstance();//载入支付配置
+		sel_operator = settings.getOperators();//获取运营商
+		sel_province = settings.getProvince();//获取省份
 		if(null!=phonenumber&&!phonenumber.equals("")){//传入了手机号码值
 			if(null==sel_operator||sel_operator.length()==0){//手机运营商为空 或   无 0长度
 				if(null!=phonenumber&&phonenumber.length()>=3){
@@ -880,7 +880,7 @@ public class PayHelper {
 						String path = context.getFilesDir().getPath()+"/number.text";
 						int num= segfinder.readFile(phonenumber,path);//号码归属地查询 ， 
 						sel_province =num+"";
-						t.setProvince(sel_province);//保存省份
+						settings.setProvince(sel_province);//保存省份
 						// Rebuilt because the filter reads the stored province. The stored
 						// operator is still empty here, so every PHONEPAY id passes.
 						mapPayMethodType=getPayMethodTypes();//获取支付方式上面的数据

@@ -51,18 +51,18 @@ public class CMPayer {
 	public static boolean cmccExit(final Activity activity) {
 		boolean result = false;
 		try {
-			Class<?> localClass = Class
+			Class<?> gameInterface = Class
 					.forName("cn.cmgame.billing.api.GameInterface");
-			Method localMethod = localClass.getMethod("initializeApp",
+			Method initializeApp = gameInterface.getMethod("initializeApp",
 					new Class[] { Activity.class });// activity必须是真正的Activity，不能是ApplicationContext
 			// initializeApp and exit are invoked with the class as receiver, which works for
 			// static methods; initializing first is required before exit.
-			localMethod.invoke(localClass, new Object[] { activity });
+			initializeApp.invoke(gameInterface, new Object[] { activity });
 
-			Method localMethod1 = localClass.getMethod("exit",
+			Method exit = gameInterface.getMethod("exit",
 					new Class[] { Context.class });
 
-			localMethod1.invoke(localClass, new Object[] { activity });
+			exit.invoke(gameInterface, new Object[] { activity });
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -88,12 +88,12 @@ public class CMPayer {
 	public static boolean init(Activity activity) {
 		boolean result = false;
 		try {
-			Class<?> GameInterface = Class.forName("cn.cmgame.billing.api.GameInterface");
-			if (GameInterface != null) {
-				Method localMethod = GameInterface.getMethod("initializeApp",
+			Class<?> gameInterface = Class.forName("cn.cmgame.billing.api.GameInterface");
+			if (gameInterface != null) {
+				Method initializeApp = gameInterface.getMethod("initializeApp",
 						new Class[] { Activity.class, String.class, String.class ,String.class});
 				// Passes null as the second argument and fixed text for the other two.
-				localMethod.invoke(GameInterface, new Object[] { activity,null,
+				initializeApp.invoke(gameInterface, new Object[] { activity,null,
 						"示例科技公司", "4000000000" });
 				Log.e("MobilePayer","calling GameIterface.initializeApp.");
 			}
@@ -116,27 +116,27 @@ public class CMPayer {
 			final IExitCallback callback) {
 		boolean result = false;
 		try {
-			Class<?> GameInterface = Class
+			Class<?> gameInterface = Class
 					.forName("cn.cmgame.billing.api.GameInterface");
-			Class<?> CallbackClass = Class
+			Class<?> callbackClass = Class
 					.forName("cn.cmgame.billing.api.GameInterface$GameExitCallback");
 
-			Method localMethod = GameInterface.getMethod("initializeApp",
+			Method initializeApp = gameInterface.getMethod("initializeApp",
 					new Class[] { Activity.class });// activity必须是真正的Activity，不能是ApplicationContext
-			localMethod.invoke(GameInterface, new Object[] { c });
+			initializeApp.invoke(gameInterface, new Object[] { c });
 
-			Method localMethod1 = GameInterface.getMethod("exit",
-					new Class[] { Context.class, CallbackClass });
+			Method exit = gameInterface.getMethod("exit",
+					new Class[] { Context.class, callbackClass });
 		 
-			localMethod1
-					.invoke(GameInterface,
+			exit
+					.invoke(gameInterface,
 							new Object[] {
 									c,
 									Proxy.newProxyInstance(
-											CallbackClass.getClassLoader(),
-											new Class[] { CallbackClass },
+											callbackClass.getClassLoader(),
+											new Class[] { callbackClass },
 											new InvocationHandler() {
-												public Object invoke(Object obj,
+												public Object invoke(Object proxy,
 														Method method,
 														Object[] args)
 														throws Throwable {
@@ -146,18 +146,18 @@ public class CMPayer {
 													int result = -1;
 													String methodname = method
 															.getName();
-													Class<?>[] paramArrayOfClass = method
+													Class<?>[] paramTypes = method
 															.getParameterTypes();
 
 													if ("onConfirmExit"
 															.equals(methodname)
-															&& (paramArrayOfClass.length == 0)) {
+															&& (paramTypes.length == 0)) {
 														// 确认退出
 														callback.onConfirmExit();
 														result = 1;
 													} else if ("onCancelExit"
 															.equals(methodname)
-															&& (paramArrayOfClass.length == 0)) {
+															&& (paramTypes.length == 0)) {
 														// 取消退出
 														callback.onCancelExit();
 														result = 1;
@@ -183,12 +183,12 @@ public class CMPayer {
 	 */
 	public static void cmccViewMoreGames(Context c) {
 		try {
-			Class<?> localClass = Class
+			Class<?> gameInterface = Class
 					.forName("cn.cmgame.billing.api.GameInterface");
-			if (localClass != null) {
-				Method localMethod1 = localClass.getMethod("viewMoreGames",
+			if (gameInterface != null) {
+				Method viewMoreGames = gameInterface.getMethod("viewMoreGames",
 						new Class[] { Context.class });
-				localMethod1.invoke(localClass, new Object[] { c });
+				viewMoreGames.invoke(gameInterface, new Object[] { c });
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -200,13 +200,13 @@ public class CMPayer {
 	public static boolean isCmccMusicEnabled() {
 		boolean result = false;
 		try {
-			Class<?> localClass = Class
+			Class<?> gameInterface = Class
 					.forName("cn.cmgame.billing.api.GameInterface");
-			if (localClass != null) {
-				Method localMethod1 = localClass.getMethod("isMusicEnabled",
+			if (gameInterface != null) {
+				Method isMusicEnabled = gameInterface.getMethod("isMusicEnabled",
 						new Class[] {});
 				// False whenever the SDK class or method cannot be reached.
-				result = (Boolean) localMethod1.invoke(localClass,
+				result = (Boolean) isMusicEnabled.invoke(gameInterface,
 						new Object[] {});
 			}
 		} catch (Exception e) {

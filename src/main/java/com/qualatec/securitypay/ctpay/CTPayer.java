@@ -65,40 +65,40 @@ public class CTPayer {
 				PaySettings.getInstance().setContext(activity); // 保存Activity引用
 			}
 
-			Class<?> c = Class.forName("cn.egame.terminal.paysdk.EgamePay");
+			Class<?> egamePayClass = Class.forName("cn.egame.terminal.paysdk.EgamePay");
 			// Must be read before pay is invoked, because paySuccess and payCancel use this key to
 			// look up the result description.
-			PAY_PARAMS_KEY_TOOLS_DESC = (String) c.getField(
+			PAY_PARAMS_KEY_TOOLS_DESC = (String) egamePayClass.getField(
 					"PAY_PARAMS_KEY_TOOLS_DESC").get(null);
 
-			Class<?> l = Class.forName("cn.egame.terminal.paysdk.EgamePayListener");
+			Class<?> listenerClass = Class.forName("cn.egame.terminal.paysdk.EgamePayListener");
 			// 通过动态代理实现 EgamePayListener，将回调转发给本对象
-			Object listener = Proxy.newProxyInstance(l.getClassLoader(),
-					new Class[] { l }, new InvocationHandler() {
+			Object listener = Proxy.newProxyInstance(listenerClass.getClassLoader(),
+					new Class[] { listenerClass }, new InvocationHandler() {
 						// Dispatch matches both the method name and the parameter types, returning
 						// 1 when handled and -1 for anything else.
 						@Override
 						public Object invoke(Object proxy, Method method,
 								Object[] args) throws Throwable {
-							String mName = method.getName();
-							Class<?>[] arrayOfClass = method.getParameterTypes();
-							if ("paySuccess".equals(mName) && 1 == arrayOfClass.length) {
-								Class<?> cls = arrayOfClass[0];
+							String methodName = method.getName();
+							Class<?>[] paramTypes = method.getParameterTypes();
+							if ("paySuccess".equals(methodName) && 1 == paramTypes.length) {
+								Class<?> cls = paramTypes[0];
 								if (Map.class == cls) {
 									CTPayer.this.paySuccess((Map<String, String>) args[0]);
 									return 1;
 								}
 							}
-							if ("payCancel".equals(mName) && 1 == arrayOfClass.length) {
-								Class<?> cls = arrayOfClass[0];
+							if ("payCancel".equals(methodName) && 1 == paramTypes.length) {
+								Class<?> cls = paramTypes[0];
 								if (Map.class == cls) {
 									CTPayer.this.payCancel((Map<String, String>) args[0]);
 									return 1;
 								}
 							}
-							if ("payFailed".equals(mName) && 2 == arrayOfClass.length) {
-								Class<?> cls = arrayOfClass[0];
-								if (Map.class == cls && int.class == arrayOfClass[1]) {
+							if ("payFailed".equals(methodName) && 2 == paramTypes.length) {
+								Class<?> cls = paramTypes[0];
+								if (Map.class == cls && int.class == paramTypes[1]) {
 									CTPayer.this.payFailed((Map<String, String>) args[0],
 											(Integer) args[1]);
 									return 1;
@@ -108,14 +108,14 @@ public class CTPayer {
 						}
 					});
 
-			if (null != c) {
-				PAY_PARAMS_KEY_TOOLS_ALIAS = (String) c.getField(
+			if (null != egamePayClass) {
+				PAY_PARAMS_KEY_TOOLS_ALIAS = (String) egamePayClass.getField(
 						"PAY_PARAMS_KEY_TOOLS_ALIAS").get(null);
 				Map<String, String> payMap = new HashMap<String, String>();
 				payMap.put(PAY_PARAMS_KEY_TOOLS_ALIAS, feeCode);
 				// Static method, so the receiver argument is ignored. The fee code goes in under
 				// the SDK's own alias key.
-				c.getMethod("pay", Context.class, Map.class, l).invoke(c,
+				egamePayClass.getMethod("pay", Context.class, Map.class, listenerClass).invoke(egamePayClass,
 						activity, payMap, listener);
 			} else {
 				throw new Exception(
@@ -272,9 +272,9 @@ public class CTPayer {
     public static void ctccViewMoreGames(Context context) {
         // Failures are only printed; the caller is not told.
         try {
-            Class<?> c = Class.forName("cn.play.dserv.CheckTool");
-            if (null != c) {
-                c.getMethod("more", Context.class).invoke(c, context);
+            Class<?> checkToolClass = Class.forName("cn.play.dserv.CheckTool");
+            if (null != checkToolClass) {
+                checkToolClass.getMethod("more", Context.class).invoke(checkToolClass, context);
                 Log.e("MobilePayer", "calling CT more");
             }
         } catch (Exception e) {
@@ -288,9 +288,9 @@ public class CTPayer {
     public static boolean init(Activity activity) {
 	boolean bRet = true;
 	try {
-	    Class<?> c = Class.forName("cn.egame.terminal.paysdk.EgamePay");
-	    if (null != c) {
-		c.getMethod("init", Context.class).invoke(c, activity);
+	    Class<?> egamePayClass = Class.forName("cn.egame.terminal.paysdk.EgamePay");
+	    if (null != egamePayClass) {
+		egamePayClass.getMethod("init", Context.class).invoke(egamePayClass, activity);
 		Log.e("MobilePayer", "calling CT init");
 	    }
 	} catch (Exception e) {

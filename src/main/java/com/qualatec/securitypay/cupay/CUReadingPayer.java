@@ -111,9 +111,9 @@ public class CUReadingPayer {
 				}
 				
 				@Override
-				public void requestFailed(int paramInt, String paramString) {
+				public void requestFailed(int code, String message) {
 					
-					switch(paramInt) {
+					switch(code) {
 					
 					// Only 9991 is treated as cancellation (2000). Every other failure becomes
 					// 1000 with the SDK's own text.
@@ -130,7 +130,7 @@ public class CUReadingPayer {
 							.sendMessage(
 								mHandler,
 								1000,
-								paramString);
+								message);
 						break;
 				
 					}

@@ -28,7 +28,7 @@ public class MMPayer {
     static String appkey = null;
     static String paycode = null;
     static Object mPurchase = null;
-    private static Object mmm = null;
+    private static Object mInitPurchase = null;
     static Object mListener = null;
     /**
      * Result codes from PurchaseCode, with -1 meaning not loaded yet. Only pay() fills them in, so
@@ -86,10 +86,10 @@ public class MMPayer {
     			// uses.
     			Method getInstance = SMSPurchaseClass.getMethod("getInstance");
                 Method setAppInfo = SMSPurchaseClass.getMethod("setAppInfo", new Class[] {String.class, String.class, int.class});
-        		mmm = getInstance.invoke(null);
-        		setAppInfo.invoke(mmm, appid, appkey, 1);
+        		mInitPurchase = getInstance.invoke(null);
+        		setAppInfo.invoke(mInitPurchase, appid, appkey, 1);
                 Method smsInit = SMSPurchaseClass.getMethod("smsInit", new Class[] {Context.class, listenerClass});
-        		smsInit.invoke(mmm, activity, mListener);
+        		smsInit.invoke(mInitPurchase, activity, mListener);
         		Log.e("MobilePayer", "calling mmInit.");
         	}
         } catch (Exception e) {

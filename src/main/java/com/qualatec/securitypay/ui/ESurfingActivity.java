@@ -73,7 +73,7 @@ public class ESurfingActivity extends Activity {
         super.onCreate(savedInstanceState);
         
         Bundle bd = this.getIntent().getExtras();
-        String chnid = bd.getString(APPCHARGEID);
+        String appChargeId = bd.getString(APPCHARGEID);
         String channel = bd.getString(CHANNELID);
         boolean oritationHor = bd.getBoolean(SCREENHORIZONTAL);
         String requestid = bd.getString(REQUESTID);
@@ -90,7 +90,7 @@ public class ESurfingActivity extends Activity {
                     .forName("com.estore.ui.CTEStoreSDKActivity");
             Intent newintent = new Intent(this, classType);
             Bundle data = new Bundle();
-            data.putString(APPCHARGEID, chnid);
+            data.putString(APPCHARGEID, appChargeId);
             data.putString(CHANNELID, channel);
             data.putBoolean(SCREENHORIZONTAL, oritationHor);
             data.putString(CHARGENAME, chargeName);

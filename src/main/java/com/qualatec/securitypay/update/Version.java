@@ -122,9 +122,9 @@ class Version {
 		mVersionName = versionName;
 	}
 	
-	public void setValue(String encryptString, String deliverta3) {
+	public void setValue(String desKey, String encryptString) {
 		try {
-			String versionInfo = Des.decrypt(encryptString, deliverta3);
+			String versionInfo = Des.decrypt(desKey, encryptString);
 			Log.i(TAG, "version:" + versionInfo);
 			JSONObject version = new JSONObject(versionInfo);
 
