@@ -78,7 +78,7 @@ public class ESurfingActivity extends Activity {
         boolean oritationHor = bd.getBoolean(SCREENHORIZONTAL);
         String requestid = bd.getString(REQUESTID);
         String chargeName = bd.getString(CHARGENAME);
-        Integer priceType = bd.getInt(PRICETYPE);
+        int priceType = bd.getInt(PRICETYPE);
         String price = bd.getString(PRICE);
 
         try {

@@ -276,7 +276,7 @@ public class UpdateManager {
 		Version ever = Version.getInstance();
 		ever.setValue(desKey, strVersion);
 		if (ever.isSuccess()) {
-			Integer newVersionCode = Integer.valueOf(ever.getVersionCode());
+			int newVersionCode = ever.getVersionCode();
 			if (newVersionCode > mCurVersionCode) {
 				showNoticeDialog();
 			} else {
